@@ -1,0 +1,10 @@
+package com.bralerex.crzbrain.ai.learning
+
+import java.util.Comparator
+
+/**
+ * Score is globalConfidence times winRate, e.g. 0.8 times 0.5 gives 0.4, descending.
+ */
+class DetailedReport43StrategyScoreDescendingComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int = compareValuesBy(b, a) { (it as GlobalKnowledgeNetwork.WinningStrategy).let { s -> s.globalConfidence * s.winRate } }
+}
