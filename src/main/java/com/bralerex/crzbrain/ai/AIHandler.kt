@@ -73,9 +73,9 @@ object AIHandler {
     private const val CLAUDE_CREDITS_RECHECK_HOURS = 1
     
     // ==================== URL API ====================
-    private const val CLAUDE_API_URL = "https://api.anthropic.com/v1/messages"
-    private const val GEMMA_API_URL = "https://generativelanguage.googleapis.com/v1beta/models"
-    private const val OPENAI_API_URL = "https://api.openai.com/v1/chat/completions"
+    private val CLAUDE_API_URL: String get() = ConfigManager.getConfig().claudeApiUrl
+    private val GEMMA_API_URL: String get() = ConfigManager.getConfig().gemmaApiUrl
+    private val OPENAI_API_URL: String get() = ConfigManager.getConfig().openaiApiUrl
     
     // Regex pre-compilati
     private val dialoguePattern = Regex("^([^:\\[\\]]+):\\s*(.+)$", RegexOption.MULTILINE)
@@ -761,12 +761,12 @@ object AIHandler {
                 
                 // Generate smart response
                 val smartResponse = SmartConversation.generateSmartResponse(
-                    pokemonUuid = pokemon.uuid,
+                    pokemonId = pokemon.uuid,
                     pokemonName = pokemonName,
-                    species = pokemon.species,
+                    speciesName = pokemon.species,
                     nature = pokemon.nature,
                     trainerName = world.playerName,
-                    friendshipLevel = pokemon.friendship,
+                    friendship = pokemon.friendship,
                     level = pokemon.level,
                     currentHp = pokemon.currentHp,
                     maxHp = pokemon.maxHp,
@@ -855,7 +855,7 @@ object AIHandler {
                 val name = p.nickname ?: p.species
                 val mood = MoodSystem.getMood(p.uuid)
                 PokemonInfo(
-                    uuid = p.uuid,
+                    pokemonId = p.uuid,
                     name = name,
                     species = p.species,
                     nature = p.nature,
@@ -936,7 +936,7 @@ object AIHandler {
             val mood = MoodSystem.getMood(pokemon.uuid)
             
             val extendedContext = context.copy(
-                pokemonLevel = level,
+                level = level,
                 healthStatus = healthStatus,
                 friendshipLevel = friendshipLevel,
                 mood = mood?.currentMood
@@ -1473,7 +1473,7 @@ object AIHandler {
                         pokemon.nickname ?: pokemon.species,
                         memoryEvent,
                         emotion,
-                        pointsOfInterest = world.biome + ", " + world.timeOfDay
+                        context = world.biome + ", " + world.timeOfDay
                     )
                 } else {
                     MemorySystem.addShortTermMemory(
@@ -1481,7 +1481,7 @@ object AIHandler {
                         pokemon.nickname ?: pokemon.species,
                         memoryEvent,
                         emotion,
-                        pointsOfInterest = world.biome + ", " + world.timeOfDay
+                        context = world.biome + ", " + world.timeOfDay
                     )
                 }
                 

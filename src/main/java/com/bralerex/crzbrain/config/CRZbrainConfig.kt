@@ -9,6 +9,10 @@ data class CRZbrainConfig(
     val gemmaModel: String = "gemma-2-9b-it",
     val claudeModel: String = "claude-sonnet-4-20250514",
     val openaiModel: String = "gpt-4o-mini",
+    // Indirizzi API (predefiniti i server reali; si possono puntare a un server locale)
+    val claudeApiUrl: String = "https://api.anthropic.com/v1/messages",
+    val openaiApiUrl: String = "https://api.openai.com/v1/chat/completions",
+    val gemmaApiUrl: String = "https://generativelanguage.googleapis.com/v1beta/models", // + /{modello}:generateContent
     val maxTokens: Int = 1500,          // Max token per risposta
     val temperature: Double = 0.85,
 
@@ -86,6 +90,8 @@ data class CRZbrainConfig(
     val enableExternalAI: Boolean = false,
     val externalAIProvider: String = "",
     val pokeApiCacheMinutes: Int = 60,
+    val pokeApiUrl: String = "https://pokeapi.co/api/v2",
+    val wikipediaApiUrl: String = "https://{lang}.wikipedia.org/api/rest_v1", // {lang} = lingua della ricerca
 
     // Debug
     val debugLogging: Boolean = false,

@@ -10,6 +10,9 @@ object ConfigManager {
     var config: CRZbrainConfig = CRZbrainConfig()
         private set
 
+    @JvmName("currentConfig")
+    fun getConfig(): CRZbrainConfig = config
+
     fun load(): CRZbrainConfig {
         // The config path is relative, so the folder is made under the working directory before
         // any read or write.

@@ -82,7 +82,7 @@ object WorldContextCollector {
             playerHealth = playerHealth,
             playerHunger = playerHunger,
             playerArmor = playerArmor,
-            playerInventoryItems = importantItems,
+            importantInventory = importantItems,
             isUnderground = isUnderground,
             isInWater = isInWater,
             isOnFire = isOnFire,

@@ -835,6 +835,7 @@ object EmbeddedAIProvider {
             Mood.EXCITED -> fallbacks.addAll(Lang.tList(listOf("Sono così eccitato! Non riesco a stare fermo!", "L'adrenalina scorre!", "Qualcosa di bello sta per succedere, lo sento!"), listOf("I'm so excited! I can't stay still!", "The adrenaline is flowing!", "Something great is about to happen, I can feel it!")))
             Mood.TIRED -> fallbacks.addAll(Lang.tList(listOf("Sono un po' stanco...", "*sbadiglia* Che sonno...", "Avrei bisogno di riposo..."), listOf("I'm a bit tired...", "*yawns* So sleepy...", "I could use some rest...")))
             Mood.CURIOUS -> fallbacks.addAll(Lang.tList(listOf("Mi chiedo cosa ci sia là...", "Hmm, interessante...", "Vorrei esplorare di più..."), listOf("I wonder what's over there...", "Hmm, interesting...", "I'd like to explore more...")))
+            else -> {}
         }
         
         // Se non ci sono fallback specifici, usa quelli basati sulla natura

@@ -684,10 +684,10 @@ object PokemonBondSystem {
             if (influenceStrength > 0.1f) {
                 // Trasmetti calma tramite EmotionalMomentum
                 EmotionalMomentum.applyEmotionalTransfer(
-                    fromEntityId = otherId,
-                    toEntityId = pokemonId,
-                    emotion = "calm",
-                    strength = influenceStrength
+                    sourcePokemonId = otherId,
+                    targetPokemonId = pokemonId,
+                    nature = "calm",
+                    relationship = influenceStrength
                 )
             }
         }

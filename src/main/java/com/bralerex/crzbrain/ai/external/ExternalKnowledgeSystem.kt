@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.external
 
+import com.bralerex.crzbrain.config.ConfigManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -111,7 +112,7 @@ object ExternalKnowledgeSystem {
     private suspend fun fetchPokemonDataInternal(name: String): PokemonExternalData? = withContext(Dispatchers.IO) {
         try {
             // Fetch species data
-            val speciesUrl = "https://pokeapi.co/api/v2/pokemon-species/$name"
+            val speciesUrl = "${ConfigManager.config.pokeApiUrl}/pokemon-species/$name"
             val speciesJson = httpGet(speciesUrl) ?: return@withContext null
             val species = JsonParser.parseString(speciesJson).asJsonObject
 
@@ -186,7 +187,7 @@ object ExternalKnowledgeSystem {
             val isMythical = species.get("is_mythical").asBoolean
 
             // Fetch actual Pokemon for abilities
-            val pokemonUrl = "https://pokeapi.co/api/v2/pokemon/$name"
+            val pokemonUrl = "${ConfigManager.config.pokeApiUrl}/pokemon/$name"
             // A failed second request does not discard the species data; abilities just become
             // empty.
             val pokemonJson = httpGet(pokemonUrl)
@@ -352,7 +353,7 @@ object ExternalKnowledgeSystem {
         try {
             // URLEncoder encodes spaces as "+" (form encoding), not "%20".
             val encodedQuery = URLEncoder.encode(query, "UTF-8")
-            val url = "https://$language.wikipedia.org/api/rest_v1/page/summary/$encodedQuery"
+            val url = "${ConfigManager.config.wikipediaApiUrl.replace("{lang}", language)}/page/summary/$encodedQuery"
             val json = httpGet(url) ?: return@withContext null
 
             val response = JsonParser.parseString(json).asJsonObject
@@ -426,7 +427,7 @@ object ExternalKnowledgeSystem {
                 "content-type" to "application/json"
             )
 
-            val response = httpPost("https://api.anthropic.com/v1/messages", requestBody, headers)
+            val response = httpPost(ConfigManager.config.claudeApiUrl, requestBody, headers)
                 ?: return@withContext null
 
             val json = JsonParser.parseString(response).asJsonObject
@@ -461,7 +462,7 @@ object ExternalKnowledgeSystem {
                 "Content-Type" to "application/json"
             )
 
-            val response = httpPost("https://api.openai.com/v1/chat/completions", requestBody, headers)
+            val response = httpPost(ConfigManager.config.openaiApiUrl, requestBody, headers)
                 ?: return@withContext null
 
             val json = JsonParser.parseString(response).asJsonObject

@@ -441,14 +441,14 @@ object GlobalKnowledgeNetwork {
                 context = strategy.context,
                 action = strategy.strategy,
                 successRate = strategy.winRate * 0.8f, // Hereda 80% del win rate
-                useCount = 0,
-                successCount = 0
+                timesUsed = 0,
+                timesSucceeded = 0
             )
 
             com.bralerex.crzbrain.ai.embedded.AdaptiveLearning.importStrategy(
                 targetPokemonId,
                 newStrategy,
-                trust = strategy.globalConfidence * 0.5f
+                confidenceReduction = strategy.globalConfidence * 0.5f
             )
 
             // Rate limit adopters per evitare memory growth
@@ -616,7 +616,7 @@ object GlobalKnowledgeNetwork {
                 .getProfile(sourcePokemonId)
             if (sourceProfile.episodeCount > 50) {
                 val topActions = ReinforcementLearning
-                    .getTopActions(sourcePokemonId, topN = 3, minConfidence = 0.7f)
+                    .getTopActions(sourcePokemonId, minWeight = 0.7f).take(3)
                 for ((context, action) in topActions.take(5)) {
                     val key = "${sourcePokemonId}->${targetPokemonId}:rl:${context}:${action}"
                     // The key is deduplicated against the trainer's log. Once a key is trimmed out

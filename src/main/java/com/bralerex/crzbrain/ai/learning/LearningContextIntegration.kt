@@ -1036,9 +1036,9 @@ object LearningContextIntegration {
             )
 
             AdvancedPatternMining.recordConversationOutcome(
-                playerId = pokemonId,
-                action = previousAction,
-                success = isPositive
+                pokemonId = pokemonId,
+                pattern = previousAction,
+                wasSuccessful = isPositive
             )
 
         }
