@@ -810,8 +810,9 @@ object LexicalVariety {
         // replacements first; the same key is replaced at most once per call.
         for ((key, synonyms) in synonymBank) {
             if (replacements >= maxReplacements) break
-            // Substring match, case-insensitive
-            if (result.contains(key, ignoreCase = true)) {
+            // Whole-word match, case-insensitive
+            val keyRegex = Regex("(?<!\\p{L})" + Regex.escape(key) + "(?!\\p{L})", RegexOption.IGNORE_CASE)
+            if (keyRegex.containsMatchIn(result)) {
                 if (Random.nextFloat() < chance) {
                     val synonym = synonyms.random()
 
@@ -825,7 +826,7 @@ object LexicalVariety {
                     }
 
                     // Use replaceFirst to only change the first occurrence
-                    result = result.replaceFirst(key, replacement, ignoreCase = true)
+                    result = keyRegex.replaceFirst(result, Regex.escapeReplacement(replacement))
                     replacements++
                 }
             }

@@ -1,6 +1,7 @@
 package com.bralerex.crzbrain.ai.embedded
 
 import com.bralerex.crzbrain.ai.embedded.PlayerIntentionDetector.ConversationTopic
+import com.bralerex.crzbrain.ai.external.ExternalKnowledgeSystem
 import com.bralerex.crzbrain.ai.external.KnowledgeEnhancedResponder
 import com.bralerex.crzbrain.ai.learning.AdvancedPatternMining
 import com.bralerex.crzbrain.ai.learning.ExternalAILearning
@@ -1542,6 +1543,16 @@ object SmartResponseGenerator {
                 currentResponse = KnowledgeEnhancedResponder.enhanceResponse(
                     speciesName, playerMessage, currentResponse, pokemonId, trainerId
                 )
+            }
+            // 1c. EXTERNAL AI: with the external AI on, the model is asked, with what Wikipedia says
+            // of the species as context, and what it answers is learned
+            if (playerMessage.isNotBlank() && ExternalKnowledgeSystem.useExternalAI) {
+                KnowledgeEnhancedResponder.generateWithExternalAI(
+                    speciesName, playerMessage, nature, KnowledgeEnhancedResponder.searchForTopic(speciesName) ?: ""
+                )?.let {
+                    ExternalAILearning.learnFromResponse(it, nature, event.name.lowercase(), playerMessage, speciesName)
+                    currentResponse = it
+                }
             }
             // 2. Enhance with patterns learned from external AI
             val emotionForLearning = context.mood?.name?.lowercase() ?: "neutral"
