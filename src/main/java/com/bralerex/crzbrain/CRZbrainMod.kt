@@ -559,7 +559,7 @@ object CRZbrainMod : DedicatedServerModInitializer {
 
             val pokemon: Pokemon = event.pokemon
 
-            val newFriendship = pokemon.friendship
+            val newFriendship = event.newFriendship
 
             // Amicizia al massimo e' un momento speciale
             if (newFriendship >= 220) {

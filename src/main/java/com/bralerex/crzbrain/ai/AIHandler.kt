@@ -775,7 +775,7 @@ object AIHandler {
                     timeOfDay = world.timeOfDay,
                     weather = world.weather,
                     biome = world.biome
-                )
+                ).let { SmartResponseGenerator.withExternalKnowledge(pokemon.species, playerMessage, pokemon.nature, pokemon.uuid, world.playerUuid, eventType, it) }
                 
                 responses.add("$pokemonName: $smartResponse")
                 
@@ -953,17 +953,20 @@ object AIHandler {
             val pokemonName = pokemon.nickname ?: pokemon.species
             var response = SmartResponseGenerator.generateUltraSmartResponse(
                 pokemonName = pokemonName,
-                species = pokemon.species,
+                speciesName = pokemon.species,
                 nature = pokemon.nature,
                 types = pokemon.types,
-                eventType = embeddedEventType,
+                event = embeddedEventType,
                 context = extendedContext,
-                pokemonUuid = pokemon.uuid,
+                pokemonId = pokemon.uuid,
                 level = pokemon.level,
                 isShiny = pokemon.isShiny,
                 friendship = pokemon.friendship,
                 currentHp = pokemon.currentHp,
-                maxHp = pokemon.maxHp
+                maxHp = pokemon.maxHp,
+                playerMessage = playerMessage,
+                trainerId = world.playerUuid,
+                nearbyPokemon = pokemons.drop(1).map { Triple(it.uuid, it.nickname ?: it.species, it.nature) }
             )
             
             // The emotional pass runs on the generated text, so mood and health shape the final

@@ -1538,22 +1538,7 @@ object SmartResponseGenerator {
                 // A failure here leaves the response unchanged, and the pipeline continues.
                 currentResponse = AdaptiveLearning.adaptResponse(pokemonId, currentResponse, richRlContext)
             } catch (_: Exception) {}
-            // 1b. KNOWLEDGE ENHANCEMENT: inject species knowledge into the response
-            if (playerMessage.isNotBlank() && trainerId.isNotBlank()) {
-                currentResponse = KnowledgeEnhancedResponder.enhanceResponse(
-                    speciesName, playerMessage, currentResponse, pokemonId, trainerId
-                )
-            }
-            // 1c. EXTERNAL AI: with the external AI on, the model is asked, with what Wikipedia says
-            // of the species as context, and what it answers is learned
-            if (playerMessage.isNotBlank() && ExternalKnowledgeSystem.useExternalAI) {
-                KnowledgeEnhancedResponder.generateWithExternalAI(
-                    speciesName, playerMessage, nature, KnowledgeEnhancedResponder.searchForTopic(speciesName) ?: ""
-                )?.let {
-                    ExternalAILearning.learnFromResponse(it, nature, event.name.lowercase(), playerMessage, speciesName)
-                    currentResponse = it
-                }
-            }
+            currentResponse = withExternalKnowledge(speciesName, playerMessage, nature, pokemonId, trainerId, event.name.lowercase(), currentResponse)
             // 2. Enhance with patterns learned from external AI
             val emotionForLearning = context.mood?.name?.lowercase() ?: "neutral"
             currentResponse = ExternalAILearning.enhanceWithLearned(currentResponse, nature, emotionForLearning)
@@ -1766,23 +1751,34 @@ object SmartResponseGenerator {
     /**
      * The form AIHandler calls: no player message, trainer or nearby Pokemon.
      */
-    fun generateUltraSmartResponse(
-        pokemonName: String,
-        species: String,
-        nature: String,
-        types: List<String>,
-        eventType: EventType,
-        context: ResponseContext,
-        pokemonUuid: String,
-        level: Int,
-        isShiny: Boolean,
-        friendship: Int,
-        currentHp: Int,
-        maxHp: Int
-    ): String = generateUltraSmartResponse(
-        pokemonName, species, nature, types, eventType, context, pokemonUuid,
-        level, isShiny, friendship, currentHp, maxHp, "", "", emptyList()
-    )
+    /**
+     * External knowledge on an answer to a player's message: what PokeAPI says of the species and,
+     * with the external AI on, the model's own answer (with what Wikipedia says of the species as
+     * context), which is learned.
+     */
+    fun withExternalKnowledge(
+        speciesName: String, playerMessage: String, nature: String, pokemonId: String,
+        trainerId: String, eventName: String, response: String
+    ): String {
+        var currentResponse = response
+        KnowledgeEnhancedResponder.preloadPokemonData(speciesName)
+        // 1b. KNOWLEDGE ENHANCEMENT: inject species knowledge into the response
+        if (playerMessage.isNotBlank() && trainerId.isNotBlank()) {
+            currentResponse = KnowledgeEnhancedResponder.enhanceResponse(
+                speciesName, playerMessage, currentResponse, pokemonId, trainerId
+            )
+        }
+        // 1c. EXTERNAL AI: the model is asked and what it answers is learned
+        if (playerMessage.isNotBlank() && ExternalKnowledgeSystem.useExternalAI) {
+            KnowledgeEnhancedResponder.generateWithExternalAI(
+                speciesName, playerMessage, nature, KnowledgeEnhancedResponder.searchForTopic(speciesName) ?: ""
+            )?.let {
+                ExternalAILearning.learnFromResponse(it, nature, eventName, playerMessage, speciesName)
+                currentResponse = it
+            }
+        }
+        return currentResponse
+    }
 
     /**
      * Base probability scaled by the weight LearningContextIntegration has learned for this

@@ -53,7 +53,7 @@ object ExternalAILearning {
     /** Splits an answer in the "Nome: testo" form into its phrases. */
     private fun extractPhrases(response: String): List<String> =
         response.lines()
-            .map { it.substringAfter(": ", it).trim().trim('"') }
+            .map { it.substringAfter(": ", it).trim() }
             .filter { it.length in 8..200 }
 
     private fun addTo(map: ConcurrentHashMap<String, MutableList<LearnedPhrase>>, key: String, phrase: String) {
