@@ -35,6 +35,7 @@ object MemorySystem {
         }
     }
     
+    @Synchronized
     fun loadMemories(pokemonUuid: String, pokemonName: String): PokemonMemoryStore {
         // Aggiorna access order
         updateAccessOrder(pokemonUuid)
