@@ -115,11 +115,13 @@ object ExternalAILearning {
 
     fun getConversationPattern(topic: String): String? = pick(byTopic[topic])
 
-    /** Adds, now and then, a short phrase learned for this nature and emotion's event. */
+    /**
+     * Adds, now and then, a short phrase learned for this nature. Phrases are learned by event, not
+     * by emotion, so [emotion] does not pick among them.
+     */
     fun enhanceWithLearned(response: String, nature: String, emotion: String): String {
         if (Random.nextFloat() > 0.2f) return response
-        val list = byNatureEvent[key(nature, emotion)]
-            ?: byNatureEvent.entries.firstOrNull { it.key.startsWith("${nature.lowercase()}|") }?.value
+        val list = byNatureEvent.entries.firstOrNull { it.key.startsWith("${nature.lowercase()}|") }?.value
             ?: return response
         val phrase = synchronized(list) { list.filter { it.score >= 1.0f && it.text.length <= 80 && !response.contains(it.text) } }
             .randomOrNull() ?: return response
