@@ -497,10 +497,14 @@ object AIHandler {
             .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(requestBody)))
             .build()
         
-        // Unlike callClaude, this call has no local try. A timeout or connection failure
-        // propagates to generateDialogue's catch, which returns an empty response without the
-        // embedded fallback.
-        val response = client.send(request, HttpResponse.BodyHandlers.ofString())
+        // As in callClaude, a timeout or connection failure returns blank, which leads to the
+        // internal fallback.
+        val response = try {
+            client.send(request, HttpResponse.BodyHandlers.ofString())
+        } catch (e: Exception) {
+            println("[CRZbrain] Errore connessione Gemma: ${e.message}. Uso IA interna.")
+            return ""
+        }
         
         if (response.statusCode() != 200) {
             println("[CRZbrain] Errore Gemma API ${response.statusCode()}: ${response.body()}")
@@ -699,9 +703,13 @@ object AIHandler {
             .POST(HttpRequest.BodyPublishers.ofString(gson.toJson(requestBody)))
             .build()
         
-        // As with Gemma, network exceptions are not caught here and end in generateDialogue's
-        // catch, which returns an empty response.
-        val response = client.send(request, HttpResponse.BodyHandlers.ofString())
+        // As with Gemma, network exceptions return blank, which leads to the internal fallback.
+        val response = try {
+            client.send(request, HttpResponse.BodyHandlers.ofString())
+        } catch (e: Exception) {
+            println("[CRZbrain] Errore connessione OpenAI: ${e.message}. Uso IA interna.")
+            return ""
+        }
         
         if (response.statusCode() != 200) {
             println("[CRZbrain] Errore OpenAI API ${response.statusCode()}: ${response.body()}")
