@@ -910,28 +910,44 @@ object AdvancedPersonalitySystem {
             // With no data directory there is nothing to load and every store stays empty.
             if (!dataDir.exists()) return
 
-            // Each file is optional. A missing one leaves its store as it was, while an exception
-            // stops the files that follow it from loading.
+            // Each file is optional. A missing one leaves its store as it was, and a file that
+            // fails to load is logged and skipped without stopping the files that follow it.
             File(dataDir, "personality_profiles.json").takeIf { it.exists() }?.let {
-                val type = object : TypeToken<Map<String, EvolvingPersonality>>() {}.type
-                // putAll merges the loaded entries over what is already in memory, so an entry
-                // with the same id is replaced and other entries are kept.
-                personalityProfiles.putAll(gson.fromJson(it.readText(), type))
+                try {
+                    val type = object : TypeToken<Map<String, EvolvingPersonality>>() {}.type
+                    // putAll merges the loaded entries over what is already in memory, so an entry
+                    // with the same id is replaced and other entries are kept.
+                    personalityProfiles.putAll(gson.fromJson(it.readText(), type))
+                } catch (e: Exception) {
+                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                }
             }
 
             File(dataDir, "opinions.json").takeIf { it.exists() }?.let {
-                val type = object : TypeToken<Map<String, PokemonOpinions>>() {}.type
-                pokemonOpinions.putAll(gson.fromJson(it.readText(), type))
+                try {
+                    val type = object : TypeToken<Map<String, PokemonOpinions>>() {}.type
+                    pokemonOpinions.putAll(gson.fromJson(it.readText(), type))
+                } catch (e: Exception) {
+                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                }
             }
 
             File(dataDir, "trainer_patterns.json").takeIf { it.exists() }?.let {
-                val type = object : TypeToken<Map<String, TrainerBehaviorPattern>>() {}.type
-                trainerPatterns.putAll(gson.fromJson(it.readText(), type))
+                try {
+                    val type = object : TypeToken<Map<String, TrainerBehaviorPattern>>() {}.type
+                    trainerPatterns.putAll(gson.fromJson(it.readText(), type))
+                } catch (e: Exception) {
+                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                }
             }
 
             File(dataDir, "conversation_learning.json").takeIf { it.exists() }?.let {
-                val type = object : TypeToken<Map<String, ConversationMemory>>() {}.type
-                conversationLearning.putAll(gson.fromJson(it.readText(), type))
+                try {
+                    val type = object : TypeToken<Map<String, ConversationMemory>>() {}.type
+                    conversationLearning.putAll(gson.fromJson(it.readText(), type))
+                } catch (e: Exception) {
+                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                }
             }
 
             println("[CRZbrain] AdvancedPersonalitySystem: Dati caricati")
