@@ -135,9 +135,10 @@ object CallbackSystem {
             // as a list added later, can come back null despite the non-null type.
             gson.fromJson(json, CallbackStore::class.java)
         } catch (e: Exception) {
-            // On a read or parse failure this returns null, so a fresh empty store replaces the
-            // data in memory and overwrites the file on the next save.
+            // On a read or parse failure the file is first copied aside, then this returns null,
+            // so a fresh empty store replaces the data in memory and the file on the next save.
             println("[CRZbrain] Errore caricamento callbacks: ${e.message}")
+            runCatching { file.copyTo(File(dataDir, "${file.name}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }
@@ -305,16 +306,15 @@ object CallbackSystem {
     }
     
     // Buffer per potenziali scherzi in attesa di conferma
-    private var pendingJoke: String? = null
+    private val pendingJokes = ConcurrentHashMap<String, String>()
     
     /**
      * Marca un potenziale scherzo in attesa di risposta
      */
     private fun markPotentialJoke(store: CallbackStore, message: String, emotion: String) {
-        // A single buffer is shared by every Pokemon-player pair. A later joke from any pair
-        // overwrites it, and confirmInsideJoke stores whatever is pending under the pair it is
-        // called with.
-        pendingJoke = message
+        // Each Pokemon-player pair has its own pending joke. A later joke from the same pair
+        // overwrites it, and confirmInsideJoke stores the one pending for the pair it is called with.
+        pendingJokes[getStoreKey(store.pokemonId, store.playerId)] = message
     }
     
     /**
@@ -323,15 +323,13 @@ object CallbackSystem {
     fun confirmInsideJoke(pokemonId: String, playerId: String, pokemonReaction: String) {
         val store = getStore(pokemonId, playerId)
         // If nothing is pending, the call does nothing and nothing is saved.
-        val joke = pendingJoke ?: return
+        val joke = pendingJokes.remove(getStoreKey(pokemonId, playerId)) ?: return
         
         store.insideJokes.add(InsideJoke(
             setup = joke,
             punchline = joke,  // Simplified
             pokemonReaction = pokemonReaction
         ))
-        
-        pendingJoke = null
         
         // Mantieni solo ultimi 10
         while (store.insideJokes.size > 10) {
@@ -571,13 +569,9 @@ object CallbackSystem {
      * Salva tutto il buffer su disco
      */
     fun saveAll() {
-        // Keys are rebuilt into ids by splitting on "-". An id that itself contains "-" yields
-        // more than two parts, so that store is skipped and not saved by this method.
-        callbackStores.forEach { (key, _) ->
-            val ids = key.split("-")
-            if (ids.size == 2) {
-                saveStore(ids[0], ids[1])
-            }
+        // The ids are taken from each cached store, so ids containing "-" are saved too.
+        callbackStores.forEach { (_, store) ->
+            saveStore(store.pokemonId, store.playerId)
         }
     }
     
