@@ -699,7 +699,7 @@ object CollectiveIntelligence {
             }
             
             // Trainer index
-            val allTrainerIds = (sharedKnowledge.keys + teamCulture.keys + sharedHistory.keys).toSet()
+            val allTrainerIds = (sharedKnowledge.keys + teamCulture.keys + sharedHistory.keys + collectiveWisdom.keys + pokemonReputation.keys).toSet()
             File(dataDir, "trainer_index.json").writeText(gson.toJson(allTrainerIds.toList()))
             
             // This is reached only if every write succeeded. After an exception the data stays
