@@ -251,7 +251,7 @@ object ConversationMemory {
         val context = conversationContext.getOrPut(pokemonId) { ConversationContext() }
         context.lastActivityTime = System.currentTimeMillis()
         // A message with no detectable topic keeps the previous topic instead of clearing it.
-        context.currentTopic = detectTopic(message) ?: context.currentTopic
+        context.currentTopic = recentMessages[pokemonId]?.lastOrNull()?.topic ?: context.currentTopic
 
         // Track consecutive messages from same speaker
         if (lastSpeaker[pokemonId] == speaker) {
