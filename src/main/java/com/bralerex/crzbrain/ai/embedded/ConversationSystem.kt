@@ -55,13 +55,17 @@ object ConversationSystem {
         "encourage" to listOf("forza", "dai", "ce la puoi fare", "credi in te", "coraggio")
     )
     
+    private fun containsWord(text: String, pattern: String): Boolean =
+        Regex("(?<!\\p{L})" + Regex.escape(pattern) + "(?!\\p{L})").containsMatchIn(text)
+    
     /**
      * Analizza il messaggio: saluto, domanda, comando, emozione e keywords
      */
     fun analyzeMessage(message: String): MessageAnalysis {
-        // Every matcher below tests `lowerMessage.contains(pattern)` on the raw text, with no word
-        // boundaries. Short patterns therefore hit inside longer words: "hi" matches "chi", "yo"
-        // matches "tuo", "no" matches "nome" or "buongiorno", and "qui" matches "qualcuno". A
+        // The greeting, question and command matchers test `lowerMessage.contains(pattern)` on the
+        // raw text, with no word boundaries, while emotions are matched as whole words only. Short
+        // patterns therefore hit inside longer words: "hi" matches "chi", "yo"
+        // matches "tuo", and "qui" matches "qualcuno". A
         // message such as "chi sei" therefore sets isGreeting as well as the "name" question. Any
         // new pattern must be checked against the other lists in this way.
         val lowerMessage = message.lowercase().trim()
@@ -85,11 +89,15 @@ object ConversationSystem {
         
         // Rileva comando
         var commandType: String? = null
-        // Only the first matching command is kept, in map order. "stai" under "stay" also matches
-        // "come stai", so a plain greeting question produces the "stay" command as well. "usa"
-        // under "attack" also matches words such as "scusa".
+        // Only the first matching command is kept, in map order. A command pattern found only as
+        // part of a longer question phrase in the message, such as "stai" in "come stai", is
+        // ignored. "usa" under "attack" also matches words such as "scusa".
         for ((type, patterns) in commandPatterns) {
-            if (patterns.any { lowerMessage.contains(it) }) {
+            if (patterns.any { p ->
+                    lowerMessage.contains(p) && questionPatterns.values.none { qs ->
+                        qs.any { q -> q != p && q.contains(p) && lowerMessage.contains(q) }
+                    }
+                }) {
                 commandType = type
                 break
             }
@@ -98,12 +106,12 @@ object ConversationSystem {
         // Rileva emozione
         var emotionalType: String? = null
         // Only the first matching emotion is kept, in map order. "praise" comes before "scold", so
-        // "bravo, no" counts as praise. The scold patterns "no" and "male" match inside many
-        // ordinary words, such as "nome", "buongiorno" and "animale". "forza" appears both here
+        // "bravo, no" counts as praise. Patterns match only as whole words, so "no" and "male" do
+        // not match inside words such as "nome", "buongiorno" and "animale". "forza" appears both here
         // under "encourage" and in the "strength" question list, so one word can produce two
         // sentences in the reply.
         for ((type, patterns) in emotionalPatterns) {
-            if (patterns.any { lowerMessage.contains(it) }) {
+            if (patterns.any { containsWord(lowerMessage, it) }) {
                 emotionalType = type
                 break
             }
