@@ -54,17 +54,17 @@ object ConversationalResponses {
             Regex("tell me about yourself", RegexOption.IGNORE_CASE),
             Regex("tell me who you are", RegexOption.IGNORE_CASE),
             Regex("describe yourself", RegexOption.IGNORE_CASE),
-            Regex("what are you", RegexOption.IGNORE_CASE),
+            Regex("what are you(?! (afraid|scared))", RegexOption.IGNORE_CASE),
         ),
         "ti_piace" to listOf(
             // IT
-            Regex("(ti piace|ami|adori)", RegexOption.IGNORE_CASE),
+            Regex("(ti piace|\\bami\\b|\\badori\\b)", RegexOption.IGNORE_CASE),
             Regex("cosa ti piace", RegexOption.IGNORE_CASE),
             Regex("qual è il tuo (preferito|favorito)", RegexOption.IGNORE_CASE),
             Regex("le tue (cose )?preferite", RegexOption.IGNORE_CASE),
             Regex("cosa ami fare", RegexOption.IGNORE_CASE),
             // EN
-            Regex("(do you like|do you love|do you enjoy)", RegexOption.IGNORE_CASE),
+            Regex("(do you like|do you love|do you enjoy)(?! me\\b)", RegexOption.IGNORE_CASE),
             Regex("what do you like", RegexOption.IGNORE_CASE),
             Regex("what('s| is) your (favorite|favourite)", RegexOption.IGNORE_CASE),
             Regex("your favorite things", RegexOption.IGNORE_CASE),
@@ -202,8 +202,8 @@ object ConversationalResponses {
         // least one literal character, and yields false.
         val lower = message.lowercase()
         // Patterns are unanchored and use containsMatchIn, so they hit anywhere inside the text,
-        // including inside longer words: "annoiat" matches "annoiata" and "annoiati", "ami" also
-        // matches inside "amico" or "camion", and "desideri" inside "desiderio". Generic requests
+        // including inside longer words: "annoiat" matches "annoiata" and "annoiati", and
+        // "desideri" matches inside "desiderio". Generic requests
         // are checked before the common questions, but since the result is only a Boolean the
         // order affects cost, not the outcome.
         if (conversationRequestPatterns.any { it.containsMatchIn(lower) }) return true
@@ -216,8 +216,8 @@ object ConversationalResponses {
     /**
      * Returns the key of the first group in commonQuestionPatterns with a matching pattern, or
      * null when none match. mapOf keeps insertion order, so groups are tried top to bottom and the
-     * first hit wins. Several groups overlap: "ti piace" also matches the bare "(ti
-     * piace|ami|adori)" pattern in ti_piace, while "ti piaccio" is listed under amicizia later,
+     * first hit wins. Several groups overlap: "ti piace" also matches the first pattern in
+     * ti_piace, while "ti piaccio" is listed under amicizia later,
      * and "sei felice" can fall to come_stai or felice depending on wording. Reordering the map
      * changes which type is returned for such messages.
      */
