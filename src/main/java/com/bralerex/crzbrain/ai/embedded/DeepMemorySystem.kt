@@ -123,12 +123,13 @@ object DeepMemorySystem {
             "la mia passione è" to "favorite"
         )
         
-        // Every pattern is tested independently, so one message can store several entries: "non mi
-        // piace X" also contains "mi piace", yielding both a dislike_ and a like_ entry for the
-        // same subject.
+        // Every pattern is tested independently, so one message can store several entries. A
+        // pattern matches only as whole words and not right after "non ", so "non mi piace X"
+        // yields only a dislike_ entry.
         preferencePatterns.forEach { (pattern, type) ->
-            if (lower.contains(pattern)) {
-                val index = lower.indexOf(pattern)
+            val match = Regex("(?<!\\p{L})(?<!non )" + Regex.escape(pattern) + "(?!\\p{L})").find(lower)
+            if (match != null) {
+                val index = match.range.first
                 // The index comes from the lowercased text but is applied to the original message,
                 // so the extracted subject keeps the player's casing; this assumes lowercasing
                 // kept every character position unchanged.
