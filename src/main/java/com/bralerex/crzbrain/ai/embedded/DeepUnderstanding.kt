@@ -4,6 +4,8 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.bralerex.crzbrain.config.Lang
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
@@ -116,10 +118,10 @@ object DeepUnderstanding {
     private val WHITESPACE_REGEX = Regex("\\s+")
 
     // Pre-compiled regex patterns
-    private val GREETING_REGEX = Regex("^(ciao|salve|hey|ehi|buon(giorno|asera|anotte)|yo|hello|hi|good morning|good evening|good night|howdy|greetings|sup|hiya|what's up).*")
+    private val GREETING_REGEX = Regex("^(ciao|salve|hey|ehi|buon(giorno|asera|anotte)|yo|hello|hi|good morning|good evening|good night|howdy|greetings|sup|hiya|what's up)\\b.*")
     private val FAREWELL_REGEX = Regex(".*(ciao|addio|arrivederci|bye|a dopo|ci vediamo|goodbye|see you|later|farewell|take care|see ya|gotta go|gtg).*")
     private val QUESTION_START_REGEX = Regex("^(come|cosa|chi|dove|quando|perché|quale|quanto|how|what|who|where|when|why|which|whose|is |are |do |does |can |could |will |would ).*")
-    private val COMMAND_REGEX = Regex("^(usa|vai|attacca|fai|prendi|lascia|fermati|vieni|segui|use|go|attack|do|take|leave|stop|come|follow|grab|hit|run|fight).*")
+    private val COMMAND_REGEX = Regex("^(usa|vai|attacca|fai|prendi|lascia|fermati|vieni|segui|use|go|attack|do|take|leave|stop|come|follow|grab|hit|run|fight)\\b.*")
     private val REQUEST_REGEX = Regex("(puoi|potresti|per favore|ti prego|vorrei|can you|could you|please|i'd like|would you|i want|i need)")
     private val PRAISE_REGEX = Regex("(bravo|bene|ottimo|grande|fantastico|wow|incredibile|perfetto|good job|great|awesome|amazing|incredible|perfect|well done|nice|excellent|brilliant)")
     private val CRITICISM_REGEX = Regex("(male|sbagliato|pessimo|orribile|stupido|bad|wrong|terrible|horrible|stupid|awful|poor|worst|useless|pathetic)")
@@ -1058,7 +1060,7 @@ object DeepUnderstanding {
             // taking the place of the last good save.
             val tmpFile = File(saveFile.path + ".tmp")
             tmpFile.writeText(gson.toJson(data))
-            tmpFile.renameTo(saveFile)
+            Files.move(tmpFile.toPath(), saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING)
         } catch (e: Exception) {
             println("[CRZbrain] DeepUnderstanding: errore salvataggio: ${e.message}")
         }
