@@ -45,7 +45,8 @@ object EmotionalIntelligence {
          * case-insensitive. Kotlin's lowercase() uses the invariant locale, so the result does not
          * depend on the device language.
          */
-        val lowerMessage = message.lowercase()
+        // The leading space lets a pattern that starts with a space also match at the very start.
+        val lowerMessage = " " + message.lowercase()
         
         /**
          * Stays null when no emotion matches even one pattern.
@@ -959,7 +960,7 @@ object EmotionalIntelligence {
     
     private val EMOTION_PATTERNS = mapOf(
         "happy" to listOf(
-            "felice", "contento", "evviva", "fantastico", "bellissimo", "adoro", "amo", "perfetto",
+            "felice", "contento", "evviva", "fantastico", "bellissimo", "adoro", " amo", "perfetto",
             "meraviglioso", "grande", "!", "haha", "lol", ":)", "ahah", "stupendo", "magnifico",
             "incredibile", "ottimo", "eccellente", "bravissimo", "yay", "evvai", "finalmente",
             "ce l'ho fatta", "vittoria", "wow", "happy", "glad", "hooray", "fantastic", "beautiful",
