@@ -504,8 +504,8 @@ object GeniusAI {
         playerEmotion: String,
         playerMessage: String
     ): String {
-        // Parts are added in a fixed order. The first one added is the one kept by the selection
-        // step below.
+        // Parts are added in a fixed order. The parts up to and including the base response are
+        // the ones kept by the selection step below.
         val parts = mutableListOf<String>()
         // This uses the same fallback as the counter question, so an empty topic list acts as
         // "generale" for humor, wisdom and thinking.
@@ -537,12 +537,13 @@ object GeniusAI {
 
         // Selezione intelligente - non tutte le parti sempre
         val selectedParts = if (parts.size > 4) {
-            // Prendi la prima parte + 3 aggiuntive casuali
-            val base = parts.firstOrNull() ?: ""
-            // The drop(1) keeps the first part out of the shuffle. The take(3) caps the output at
-            // 4 parts, and fewer are taken only if the pool is smaller.
-            val additional = parts.drop(1).shuffled().take(3)
-            listOf(base) + additional
+            // Prendi le parti fino alla risposta base + 3 aggiuntive casuali
+            val baseIndex = parts.indexOf(baseResponse)
+            val base = parts.take(baseIndex + 1)
+            // The drop keeps those leading parts out of the shuffle. The take(3) adds at most 3
+            // extra parts, and fewer are taken only if the pool is smaller.
+            val additional = parts.drop(baseIndex + 1).shuffled().take(3)
+            base + additional
         } else parts
 
         // Unisci con naturalezza
