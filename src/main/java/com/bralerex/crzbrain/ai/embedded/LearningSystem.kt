@@ -322,10 +322,10 @@ object LearningSystem {
     private val SLANG_REGEX_2 = Regex("\\b(bella|bro|fra|raga|zio|cazzo|minchia|daje|top|mega|super)\\b", RegexOption.IGNORE_CASE)
     private val SLANG_REGEX_3 = Regex("\\b(pog|poggers|kek|based|cringe|sus|cap|no cap|bet|lit|fire)\\b", RegexOption.IGNORE_CASE)
     /**
-     * IGNORE_CASE makes this class match any run of three or more letters, lower case included, so
-     * almost every word of three letters or more counts as a match, not only shouted text.
+     * Matches only runs of three or more upper-case letters, so shouted text counts as a match
+     * while ordinary lower-case words do not.
      */
-    private val SLANG_REGEX_4 = Regex("[A-Z]{3,}", RegexOption.IGNORE_CASE)
+    private val SLANG_REGEX_4 = Regex("[A-Z]{3,}")
     private val SLANG_REGEX_5 = Regex("!{2,}")
     private val SLANG_REGEX_6 = Regex("\\?{2,}")
     /**
