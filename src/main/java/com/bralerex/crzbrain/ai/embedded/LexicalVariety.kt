@@ -1143,10 +1143,11 @@ object LexicalVariety {
         variants.add(getInterjection(nature) + " " + basePhrase)
         variants.add(basePhrase.replaceFirstChar { it.uppercase() })
         synonymBank.forEach { (word, synonyms) ->
-            if (basePhrase.contains(word, ignoreCase = true)) {
-                // Replacement is case-insensitive, so every occurrence is swapped, including
-                // inside longer words, and all get the same synonym.
-                variants.add(basePhrase.replace(word, synonyms.random(), ignoreCase = true))
+            val wordRegex = Regex("(?<!\\p{L})" + Regex.escape(word) + "(?!\\p{L})", RegexOption.IGNORE_CASE)
+            if (wordRegex.containsMatchIn(basePhrase)) {
+                // Replacement is case-insensitive, so every whole-word occurrence is swapped, and
+                // all get the same synonym.
+                variants.add(wordRegex.replace(basePhrase, Regex.escapeReplacement(synonyms.random())))
             }
         }
         // The original phrase is always a candidate, so the result may be unchanged.
@@ -1381,7 +1382,7 @@ object LexicalVariety {
         val patterns = sentencePatterns[sentenceType] ?: return text
 
         // Rimuovi prefissi esistenti
-        val clean = text.replace(Regex("^[A-Za-z\\-!?\\s,]+,?\\s*"), "").trimEnd('.', '!', '?', ' ')
+        val clean = text.replace(Regex("^[A-Za-z\\-!?\\s]+,\\s*"), "").trimEnd('.', '!', '?', ' ')
         val baseText = clean.replaceFirstChar { it.lowercase() }
 
         // Only half of the texts that reach this point are rewritten, and only when more than 5
