@@ -136,7 +136,7 @@ object MoodContagion {
             lower.contains("zzz") || lower.contains("dormo") -> "tired"
             
             // Calma / Rilassato
-            lower.contains("ok") || lower.contains("va bene") || lower.contains("tranquill") ||
+            Regex("\\bok").containsMatchIn(lower) || lower.contains("va bene") || lower.contains("tranquill") ||
             lower.contains("relax") -> "calm"
             
             else -> playerMoods[playerName]?.currentMood ?: "neutral"
