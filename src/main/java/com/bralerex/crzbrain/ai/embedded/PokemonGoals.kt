@@ -265,7 +265,10 @@ object PokemonGoals {
                 GoalType.LEVEL_UP,
                 "Raggiungere il livello 50!",
                 50
-            )
+            ).apply {
+                currentValue = level
+                progress = (level.toFloat() / targetValue).coerceIn(0f, 1f)
+            }
             else -> createGoal(
                 GoalType.WIN_BATTLES,
                 "Vincere 10 battaglie per dimostrare la mia forza!",
