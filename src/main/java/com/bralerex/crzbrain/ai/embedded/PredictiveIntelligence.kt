@@ -80,7 +80,9 @@ object PredictiveIntelligence {
         if (moods.size > 20) moods.removeAt(0)
 
         // Genera insight
-        return generateInsight(trainerId, profile, message)
+        val insight = generateInsight(trainerId, profile, message)
+        profile.lastInteraction = System.currentTimeMillis()
+        return insight
     }
 
     private fun updateProfile(profile: PlayerBehaviorProfile, message: String, mood: String) {
@@ -132,8 +134,6 @@ object PredictiveIntelligence {
             // already pass 0.6 in suggestApproach.
             profile.humorAppreciation = minOf(1f, profile.humorAppreciation + 0.05f)
         }
-
-        profile.lastInteraction = System.currentTimeMillis()
     }
 
     private fun extractTopics(message: String): List<String> {
@@ -286,8 +286,8 @@ object PredictiveIntelligence {
         val now = System.currentTimeMillis()
         val timeSinceLastInteraction = now - profile.lastInteraction
 
-        // Player torna dopo assenza prolungata
-        if (timeSinceLastInteraction > 24 * 60 * 60 * 1000) { // > 1 giorno
+        // Player torna dopo assenza prolungata; at first contact there is no earlier interaction
+        if (profile.lastInteraction > 0 && timeSinceLastInteraction > 24 * 60 * 60 * 1000) { // > 1 giorno
             return "assenza_prolungata"
         }
 
