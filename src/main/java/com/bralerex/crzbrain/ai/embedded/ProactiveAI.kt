@@ -145,17 +145,16 @@ object ProactiveAI {
             return generateCuriousQuestion(nature, trainerName)
         }
         
-        // Danger, opportunity and nearby-entity observations get fixed keys of 1000, 500 and 300,
-        // while every other type is keyed by its timestamp in seconds, which is already around 1.7
-        // billion for current clocks. So any uncommented observation of another type outranks a
-        // danger. With only those three types present, danger wins over opportunity over nearby
-        // entity, and ties go to the first one in the buffer.
+        // Danger, opportunity and nearby-entity observations get fixed keys at the top of the Long
+        // range, while every other type is keyed by its timestamp in seconds. So those three types
+        // always outrank the others, danger wins over opportunity over nearby entity, and ties go
+        // to the first one in the buffer.
         val observation = uncommented.maxByOrNull { obs ->
             // Priorità fissa per i tipi importanti, altrimenti timestamp in secondi
             when (obs.type) {
-                ObservationType.DANGER_DETECTED -> 1000L
-                ObservationType.OPPORTUNITY -> 500L
-                ObservationType.NEARBY_ENTITY -> 300L
+                ObservationType.DANGER_DETECTED -> Long.MAX_VALUE
+                ObservationType.OPPORTUNITY -> Long.MAX_VALUE - 1
+                ObservationType.NEARBY_ENTITY -> Long.MAX_VALUE - 2
                 else -> obs.timestamp / 1000
             }
         }
@@ -229,11 +228,10 @@ object ProactiveAI {
         val state = getState(pokemonId)
         
         // Non ripetere warning già dati
-        val existingWarning = Warning(danger, severity)
-        // Only a record that is still not warned blocks a new one with the same danger text,
-        // whatever the severity. Nothing here sets warned to true, so once a danger is added,
-        // every later call with that danger returns null.
-        if (state.warnings.any { it.danger == danger && !it.warned }) return null
+        val existingWarning = Warning(danger, severity, warned = true)
+        // A warned record blocks a new one with the same danger text unless the new severity is
+        // higher. Cleanup drops warned records, after which the danger can be warned about again.
+        if (state.warnings.any { it.danger == danger && it.warned && it.severity >= severity }) return null
         
         state.warnings.add(existingWarning)
         
@@ -387,8 +385,8 @@ object ProactiveAI {
         // Observations older than 300000 ms (5 minutes) are removed, in addition to the cap of 20
         // kept by recordObservation.
         state.observationBuffer.removeAll { it.timestamp < fiveMinutesAgo }
-        // Only warnings flagged warned are dropped. Records that are not warned stay and keep
-        // blocking their danger text.
+        // Only warnings flagged warned are dropped, so their danger text can be warned about
+        // again.
         state.warnings.removeAll { it.warned }
     }
 
