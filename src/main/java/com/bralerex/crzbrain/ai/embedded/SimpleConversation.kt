@@ -64,11 +64,11 @@ object SimpleConversation {
         // CIBO: Hai fame? / Mangiare?
         if (msg.contains("hai fame") || msg.contains("fame") || 
             msg.contains("mangiare") || msg.contains("hungry") ||
-            msg.contains("eat") || msg.contains("food") ||
+            Regex("\\beat\\b").containsMatchIn(msg) || msg.contains("food") ||
             msg.contains("wanna eat")) {
-            // Short keywords such as "eat" and "fame" match inside longer words as well. Any
-            // message containing those letters is answered as a food question, unless an earlier
-            // block has already matched.
+            // Short keywords such as "fame" match inside longer words as well, while "eat" must
+            // stand as a whole word. Any message containing those letters is answered as a food
+            // question, unless an earlier block has already matched.
             return answerHungry(nature)
         }
         
@@ -156,9 +156,9 @@ object SimpleConversation {
         
         // RINGRAZIAMENTI
         if (msg.contains("grazie") || msg.contains("thank") || 
-            msg.contains("thanks") || msg.contains("thx") || msg.contains("ty")) {
-            // "thank" already covers "thanks", and "ty" matches any message containing those two
-            // letters, provided nothing earlier matched.
+            msg.contains("thanks") || msg.contains("thx") || Regex("\\bty\\b").containsMatchIn(msg)) {
+            // "thank" already covers "thanks", and "ty" matches only as a whole word, provided
+            // nothing earlier matched.
             return answerThanks(nature)
         }
         
