@@ -818,11 +818,11 @@ object SmartConversation {
             normalizedMsg.contains("desideri") || normalizedMsg.contains("obiettivo") ||
             normalizedMsg.contains("vorresti") -> MessageType.QUESTION_DREAM
 
-            // "hai paura" is reachable here before the later SCARED group, so "ho paura" only
-            // reaches SCARED when this branch is skipped; "ho paura" contains "paura", so it is
-            // classified as QUESTION_FEAR.
+            // This branch runs before the later SCARED group and also catches "ho paura" and
+            // "spaventato", so those first-person phrases are classified as SCARED here.
             normalizedMsg.contains("paura") || normalizedMsg.contains("temi") ||
-            normalizedMsg.contains("spaventa") || normalizedMsg.contains("hai paura") -> MessageType.QUESTION_FEAR
+            normalizedMsg.contains("spaventa") || normalizedMsg.contains("hai paura") ->
+                if (normalizedMsg.contains("ho paura") || normalizedMsg.contains("spaventato")) MessageType.SCARED else MessageType.QUESTION_FEAR
 
             // "tempo" and "sole" match as substrings, so any message containing them falls here
             // unless an earlier branch matched.
