@@ -932,13 +932,14 @@ object SpontaneousTemplates {
      * Get the spontaneous templates for a given nature, falling back to "hardy".
      */
     fun get(nature: String): List<String> {
-        // Three levels of fallback: the nature's own list, then the "hardy" entry, then a one-line
-        // list. The base maps have no "hardy" key, so for any nature they lack, including the six
-        // natures that live only in the additional maps, the second lookup also misses and the
-        // "..." list is returned. The result is therefore never empty, so callers can pick a
-        // random line from it safely.
+        // Four levels of fallback: the nature's own base list, then its list in the additional
+        // maps, then the additional "hardy" entry, then a one-line list. The six natures that live
+        // only in the additional maps get their own lines, and any other unknown nature gets the
+        // "hardy" lines. The result is therefore never empty, so callers can pick a random line
+        // from it safely.
         return spontaneousTemplates[nature]
-            ?: spontaneousTemplates["hardy"]
+            ?: additionalSpontaneous[nature]
+            ?: additionalSpontaneous["hardy"]
             ?: listOf(Lang.t("...", "..."))
     }
 
