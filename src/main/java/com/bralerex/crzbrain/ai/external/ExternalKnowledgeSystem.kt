@@ -351,8 +351,9 @@ object ExternalKnowledgeSystem {
 
     private suspend fun searchWikipediaInternal(query: String, language: String): String? = withContext(Dispatchers.IO) {
         try {
-            // URLEncoder encodes spaces as "+" (form encoding), not "%20".
-            val encodedQuery = URLEncoder.encode(query, "UTF-8")
+            // URLEncoder encodes spaces as "+" (form encoding), so they are turned into "%20" for
+            // the path segment.
+            val encodedQuery = URLEncoder.encode(query, "UTF-8").replace("+", "%20")
             val url = "${ConfigManager.config.wikipediaApiUrl.replace("{lang}", language)}/page/summary/$encodedQuery"
             val json = httpGet(url) ?: return@withContext null
 
