@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
@@ -689,9 +691,11 @@ object GlobalKnowledgeNetwork {
         val target = File(dataDir, fileName)
         val temp   = File(dataDir, "$fileName.tmp")
         temp.writeText(content)
-        // The rename result is ignored. On platforms where renameTo cannot replace an existing
-        // file, the old target survives and the .tmp file is left behind.
-        temp.renameTo(target)
+        // On platforms where renameTo cannot replace an existing file, the move falls back to a
+        // replacing move, which throws if it also fails.
+        if (!temp.renameTo(target)) {
+            Files.move(temp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING)
+        }
     }
 
     fun saveData() {
