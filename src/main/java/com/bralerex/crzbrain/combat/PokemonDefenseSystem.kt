@@ -335,6 +335,11 @@ object PokemonDefenseSystem {
         // unloaded is also counted as beaten.
         if (targetEntity is class_1309 && targetEntity.method_5805()) {
             engageTarget(pokemon, pokemonEntity, targetEntity, trainer, state, primaryThreat)
+            if (!targetEntity.method_5805()) {
+                // Target sconfitto da questo attacco
+                state.currentTarget = null
+                onTargetDefeated(pokemon, trainer, primaryThreat, state)
+            }
         } else {
             // Target sconfitto
             state.currentTarget = null
