@@ -860,7 +860,7 @@ object Commands {
             in 0..5999 -> Lang.t("Mattina", "Morning")
             in 6000..11999 -> Lang.t("Giorno", "Day")
             in 12000..12999 -> Lang.t("Tramonto", "Sunset")
-            in 13000..17999 -> Lang.t("Notte", "Night")
+            in 13000..22999 -> Lang.t("Notte", "Night")
             else -> Lang.t("Alba", "Dawn")
         }
 
