@@ -27,11 +27,14 @@ object ConfigManager {
                 // type.
                 config = gson.fromJson(json, CRZbrainConfig::class.java)
             } catch (e: Exception) {
-                // A file that fails to parse is overwritten with defaults, so its contents are
-                // lost.
+                // A file that fails to parse is copied to a .bak file first, and is only
+                // overwritten with defaults once that copy succeeds.
                 println("[CRZbrain] Errore caricamento config, uso default: ${e.message}")
+                val kept = runCatching {
+                    configFile.copyTo(File(configFile.path + ".bak"), overwrite = true)
+                }.isSuccess
                 config = CRZbrainConfig()
-                save()
+                if (kept) save()
             }
         }
         return config
