@@ -312,7 +312,7 @@ object DialogueSystem {
             // Se il progresso è cambiato, aggiorna il testo
             if (newProgress != currentProgress) {
                 val textToShow = fullText.take(newProgress)
-                (server.method_30002().method_14190(standUuid) as? class_1531)?.let {
+                server.method_3738().firstNotNullOfOrNull { it.method_14190(standUuid) as? class_1531 }?.let {
                     updates.add(Triple(standUuid, it, textToShow))
                 }
             }
