@@ -73,7 +73,7 @@ object PokemonUtils {
             maxHp = pokemon.maxHealth,
             friendship = pokemon.friendship,
             types = types,
-            heldItem = try { pokemon.heldItem().method_7909().method_7848().string.takeIf { it != "air" } } catch (e: Exception) { null },
+            heldItem = try { pokemon.heldItem().takeUnless { it.method_7960() }?.method_7909()?.method_7848()?.string } catch (e: Exception) { null },
             status = status,
             moves = moves,
             ability = try { pokemon.ability.name } catch (e: Exception) { "unknown" },
@@ -100,13 +100,13 @@ object PokemonUtils {
         }
         
         // Ticks within the current day; e.g. a clock of 30000 gives 6000, which falls in "day".
-        // Ranges cover 0 to 23999, with 18000 and up reported as "dawn".
+        // Ranges cover 0 to 23999, with 23000 and up reported as "dawn".
         val dayTime = world.method_8532() % 24000
         val timeOfDay = when (dayTime) {
             in 0L..5999L -> "morning"
             in 6000L..11999L -> "day"
             in 12000L..12999L -> "sunset"
-            in 13000L..17999L -> "night"
+            in 13000L..22999L -> "night"
             else -> "dawn"
         }
 
