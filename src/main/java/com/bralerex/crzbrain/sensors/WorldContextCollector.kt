@@ -33,7 +33,7 @@ object WorldContextCollector {
             in 0..5999 -> Lang.t("mattina", "morning")
             in 6000..11999 -> Lang.t("giorno", "day")
             in 12000..12999 -> Lang.t("tramonto", "sunset")
-            in 13000..17999 -> Lang.t("notte", "night")
+            in 13000..22999 -> Lang.t("notte", "night")
             else -> Lang.t("alba", "dawn")
         }
 
