@@ -134,14 +134,14 @@ object WorldEventSystem {
         
         // --- CHECK ORA ---
         val time = world.method_8532() % 24000
-        // Ranges cover 0..23999 in order; 18000..23999 is the only span that reaches else, so
-        // "dawn" lasts 6000 ticks while "sunset" lasts just 1000. These bounds must stay in step
+        // Ranges cover 0..23999 in order; 23000..23999 is the only span that reaches else, so
+        // "dawn" lasts 1000 ticks, as "sunset" does. These bounds must stay in step
         // with getEnvironmentContext, which repeats them with Italian labels.
         val timeOfDay = when {
             time in 0..5999 -> "morning"
             time in 6000..11999 -> "day"
             time in 12000..12999 -> "sunset"
-            time in 13000..17999 -> "night"
+            time in 13000..22999 -> "night"
             else -> "dawn"
         }
         
@@ -415,7 +415,7 @@ object WorldEventSystem {
             t in 0..5999 -> "mattina"
             t in 6000..11999 -> "giorno"
             t in 12000..12999 -> "tramonto"
-            t in 13000..17999 -> "notte"
+            t in 13000..22999 -> "notte"
             else -> "alba"
         }
         
