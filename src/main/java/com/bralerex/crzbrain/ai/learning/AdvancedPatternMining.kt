@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import java.time.LocalDateTime
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -809,10 +811,12 @@ object AdvancedPatternMining {
 
     private fun atomicWrite(targetFile: File, content: String) {
         // Content goes to a sibling .tmp file first so a failed write does not truncate the
-        // existing target; the rename result is not checked.
+        // existing target; where the rename cannot replace it, a replacing move is used.
         val tempFile = File(targetFile.path + ".tmp")
         tempFile.writeText(content)
-        tempFile.renameTo(targetFile)
+        if (!tempFile.renameTo(targetFile)) {
+            Files.move(tempFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING)
+        }
     }
 
     // ═══════════════════════════════════════════════════════════════════════════
