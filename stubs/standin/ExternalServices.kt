@@ -284,7 +284,7 @@ class ExternalServices(
 
     private fun wikipedia(path: String): Reply {
         val lang = path.substringBefore("/page/summary/").substringAfterLast("/")
-        val title = URLDecoder.decode(path.substringAfter("/page/summary/"), "UTF-8")
+        val title = URLDecoder.decode(path.substringAfter("/page/summary/").replace("+", "%2B"), "UTF-8")
         val pages = data.getAsJsonObject("wikipedia")?.getAsJsonObject(lang)
         val entry = pages?.entrySet()?.firstOrNull { it.key == title }
             ?: pages?.entrySet()?.firstOrNull { it.key.equals(title, ignoreCase = true) }
