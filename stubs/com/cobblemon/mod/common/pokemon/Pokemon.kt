@@ -38,7 +38,7 @@ class Pokemon(
     val stats = EnumMap<Stats, Int>(Stats::class.java)
 
     /** The held item; an empty stack unless the host gives one. */
-    var heldItemStack: class_1799 = class_1799(class_1792("minecraft:air"), 0)
+    var heldItemStack: class_1799 = class_1799(class_1792("minecraft:air", "Air"), 0)
 
     /** The player whose party holds this Pokemon (set by PlayerPartyStore.add). */
     var owner: class_3222? = null
