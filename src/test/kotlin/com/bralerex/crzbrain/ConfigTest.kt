@@ -36,6 +36,7 @@ class ConfigTest {
         mod.line("@reload")
         assertEquals(CRZbrainConfig(), ConfigManager.config)
         assertEquals(CRZbrainConfig(), Gson().fromJson(file.readText(), CRZbrainConfig::class.java))
+        assertEquals("{ this is not json", File("config/CRZbrain.json.bak").readText())
 
         file.writeText("""{"language": "English"}""")
         mod.line("@reload")

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
@@ -72,6 +73,7 @@ class AIProvidersTest {
         val body = JsonParser.parseString(ok.body).asJsonObject
         assertEquals("claude-sonnet-4-20250514", body["model"].asString)
         assertTrue(body["system"].asString.contains("--- Sparky ---"))
+        assertFalse(body["system"].asString.contains("Oggetto:"), "an empty hand is no held item")
         assertTrue("[Sparky] (claude-sonnet-4-20250514) Ash dice: \"andiamo\"" in said, said.toString())
     }
 
@@ -125,6 +127,17 @@ class AIProvidersTest {
         assertEquals(listOf(401, 401, 401), modelRequests().map { it.status })
         assertTrue(blocked.contains("Troppi errori Claude consecutivi"), blocked)
         answeredByAPokemon(mod.received(blocked))
+    }
+
+    @Test
+    fun openaiAndGemmaUnreachableFallBackToTheEmbeddedAI() {
+        val stopped = standIn().start().also { it.stop() }
+        for (provider in listOf("openai", "gemma")) {
+            configure("aiProvider" to provider, "${provider}ApiKey" to "standin-key-1", "${provider}ApiUrl" to "${stopped.baseUrl}/v1")
+            val out = mod.line("/pk talk ciao")
+            assertTrue(out.contains("FALLBACK: ${provider.uppercase()} -> IA INTERNA"), out)
+            answeredByAPokemon(mod.received(out))
+        }
     }
 
     @Test

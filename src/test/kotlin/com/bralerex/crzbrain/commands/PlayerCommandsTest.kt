@@ -67,8 +67,11 @@ class PlayerCommandsTest {
         try {
             assertHas(ash("/pk world"), "Weather: Rain", "Biome: plains", "  Sparky: Normal", "  Charmander: Sad (hates the rain)")
             assertHas(ash("/pk context"), "=== World Context ===", "Biome: plains, Dimension: Overworld", "Trainer status - HP: 20/20, Hunger: 20/20, Armor: 0")
+            mod.line("@time 20000") // after midnight
+            assertHas(ash("/pk world"), "Time: Night")
         } finally {
             mod.line("@weather clear")
+            mod.line("@time day")
         }
     }
 
