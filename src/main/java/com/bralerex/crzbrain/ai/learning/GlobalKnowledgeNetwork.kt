@@ -734,35 +734,55 @@ object GlobalKnowledgeNetwork {
 
             val knowledgeFile = File(dataDir, "global_knowledge.json")
             if (knowledgeFile.exists()) {
-                val type = object : TypeToken<List<GlobalKnowledge>>() {}.type
-                val data: List<GlobalKnowledge> = gson.fromJson(knowledgeFile.readText(), type)
-                // Entries are merged into the existing maps, not replacing them, so calling
-                // loadData after startup keeps in-memory entries whose ids are absent from the
-                // files.
-                data.forEach { globalKnowledge[it.id] = it }
+                try {
+                    val type = object : TypeToken<List<GlobalKnowledge>>() {}.type
+                    val data: List<GlobalKnowledge> = gson.fromJson(knowledgeFile.readText(), type)
+                    // Entries are merged into the existing maps, not replacing them, so calling
+                    // loadData after startup keeps in-memory entries whose ids are absent from the
+                    // files.
+                    data.forEach { globalKnowledge[it.id] = it }
+                } catch (e: Exception) {
+                    println("[CRZbrain] Global: Errore caricamento conoscenze: ${e.message}")
+                    runCatching { knowledgeFile.copyTo(File("${knowledgeFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
 
             val strategiesFile = File(dataDir, "winning_strategies.json")
             if (strategiesFile.exists()) {
-                val type = object : TypeToken<List<WinningStrategy>>() {}.type
-                val data: List<WinningStrategy> = gson.fromJson(strategiesFile.readText(), type)
-                data.forEach { winningStrategies[it.id] = it }
+                try {
+                    val type = object : TypeToken<List<WinningStrategy>>() {}.type
+                    val data: List<WinningStrategy> = gson.fromJson(strategiesFile.readText(), type)
+                    data.forEach { winningStrategies[it.id] = it }
+                } catch (e: Exception) {
+                    println("[CRZbrain] Global: Errore caricamento strategie: ${e.message}")
+                    runCatching { strategiesFile.copyTo(File("${strategiesFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
 
             val consensusFile = File(dataDir, "consensus_entries.json")
             if (consensusFile.exists()) {
-                val type = object : TypeToken<List<ConsensusEntry>>() {}.type
-                val data: List<ConsensusEntry> = gson.fromJson(consensusFile.readText(), type)
-                // The consensus entries are keyed by knowledgeId, matching how the other methods
-                // look them up.
-                data.forEach { consensusEntries[it.knowledgeId] = it }
+                try {
+                    val type = object : TypeToken<List<ConsensusEntry>>() {}.type
+                    val data: List<ConsensusEntry> = gson.fromJson(consensusFile.readText(), type)
+                    // The consensus entries are keyed by knowledgeId, matching how the other methods
+                    // look them up.
+                    data.forEach { consensusEntries[it.knowledgeId] = it }
+                } catch (e: Exception) {
+                    println("[CRZbrain] Global: Errore caricamento consenso: ${e.message}")
+                    runCatching { consensusFile.copyTo(File("${consensusFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
 
             val logFile = File(dataDir, "propagation_log.json")
             if (logFile.exists()) {
-                val type = object : TypeToken<Map<String, Long>>() {}.type
-                val data: Map<String, Long> = gson.fromJson(logFile.readText(), type)
-                propagationLog.putAll(data)
+                try {
+                    val type = object : TypeToken<Map<String, Long>>() {}.type
+                    val data: Map<String, Long> = gson.fromJson(logFile.readText(), type)
+                    propagationLog.putAll(data)
+                } catch (e: Exception) {
+                    println("[CRZbrain] Global: Errore caricamento propagation log: ${e.message}")
+                    runCatching { logFile.copyTo(File("${logFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
 
             val transferFile = File(dataDir, "transfer_log.json")
@@ -773,7 +793,10 @@ object GlobalKnowledgeNetwork {
                     val type = object : TypeToken<Map<String, List<TransferRecord>>>() {}.type
                     val data: Map<String, List<TransferRecord>> = gson.fromJson(transferFile.readText(), type)
                     data.forEach { (k, v) -> transferLog[k] = v.toMutableList() }
-                } catch (e: Exception) { println("[CRZbrain] Global: Errore caricamento transfer log: ${e.message}") }
+                } catch (e: Exception) {
+                    println("[CRZbrain] Global: Errore caricamento transfer log: ${e.message}")
+                    runCatching { transferFile.copyTo(File("${transferFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
 
             val statsFile = File(dataDir, "stats.json")

@@ -801,65 +801,80 @@ object ReinforcementLearning {
     fun loadData() {
         try {
             // Load merges into existing state with putAll and overwrites entries per pokemonId;
-            // any error is only logged, leaving earlier sections loaded.
+            // a file that fails to load is logged and copied aside, and the others still load.
             if (!dataDir.exists()) return
             
             // Load profiles
             val profilesFile = File(dataDir, "rl_profiles.json")
             if (profilesFile.exists()) {
-                val type = object : TypeToken<Map<String, RLProfile>>() {}.type
-                val data: Map<String, RLProfile> = gson.fromJson(profilesFile.readText(), type)
-                rlProfiles.putAll(data)
+                try {
+                    val type = object : TypeToken<Map<String, RLProfile>>() {}.type
+                    val data: Map<String, RLProfile> = gson.fromJson(profilesFile.readText(), type)
+                    rlProfiles.putAll(data)
+                } catch (e: Exception) {
+                    println("[CRZbrain] RL: Errore caricamento profili: ${e.message}")
+                    runCatching { profilesFile.copyTo(File("${profilesFile.path}.${System.currentTimeMillis()}.bak")) }
+                }
             }
             
             // Load policies
             val policiesFile = File(dataDir, "policies.json")
             if (policiesFile.exists()) {
-                val type = object : TypeToken<Map<String, Map<String, Map<String, Any>>>>() {}.type
-                val data: Map<String, Map<String, Map<String, Any>>> = gson.fromJson(policiesFile.readText(), type)
+                try {
+                    val type = object : TypeToken<Map<String, Map<String, Map<String, Any>>>>() {}.type
+                    val data: Map<String, Map<String, Map<String, Any>>> = gson.fromJson(policiesFile.readText(), type)
                 
-                data.forEach { (pokemonId, policies) ->
-                    val pokemonPoliciesMap = ConcurrentHashMap<String, ActionPolicy>()
+                    data.forEach { (pokemonId, policies) ->
+                        val pokemonPoliciesMap = ConcurrentHashMap<String, ActionPolicy>()
                     
-                    policies.forEach { (context, policyData) ->
-                        val policy = ActionPolicy(
-                            context = policyData["context"] as? String ?: context,
-                            totalTrials = (policyData["totalTrials"] as? Double)?.toInt() ?: 0,
-                            lastUpdated = (policyData["lastUpdated"] as? Double)?.toLong() ?: System.currentTimeMillis()
-                        )
-                        
-                        @Suppress("UNCHECKED_CAST")
-                        val actionsData = policyData["actions"] as? Map<String, Map<String, Any>>
-                        actionsData?.forEach { (action, weightData) ->
-                            val weight = ActionWeight(
-                                weight = (weightData["weight"] as? Double)?.toFloat() ?: 0.5f,
-                                gradient = (weightData["gradient"] as? Double)?.toFloat() ?: 0f,
-                                momentum = (weightData["momentum"] as? Double)?.toFloat() ?: 0f,
-                                successCount = (weightData["successCount"] as? Double)?.toInt() ?: 0,
-                                failureCount = (weightData["failureCount"] as? Double)?.toInt() ?: 0
+                        policies.forEach { (context, policyData) ->
+                            val policy = ActionPolicy(
+                                context = policyData["context"] as? String ?: context,
+                                totalTrials = (policyData["totalTrials"] as? Double)?.toInt() ?: 0,
+                                lastUpdated = (policyData["lastUpdated"] as? Double)?.toLong() ?: System.currentTimeMillis()
                             )
-                            
-                            @Suppress("UNCHECKED_CAST")
-                            val rewards = weightData["recentRewards"] as? List<Number>
-                            rewards?.forEach { weight.recentRewards.add(it.toFloat()) }
-                            
-                            policy.actions[action] = weight
-                        }
                         
-                        pokemonPoliciesMap[context] = policy
-                    }
+                            @Suppress("UNCHECKED_CAST")
+                            val actionsData = policyData["actions"] as? Map<String, Map<String, Any>>
+                            actionsData?.forEach { (action, weightData) ->
+                                val weight = ActionWeight(
+                                    weight = (weightData["weight"] as? Double)?.toFloat() ?: 0.5f,
+                                    gradient = (weightData["gradient"] as? Double)?.toFloat() ?: 0f,
+                                    momentum = (weightData["momentum"] as? Double)?.toFloat() ?: 0f,
+                                    successCount = (weightData["successCount"] as? Double)?.toInt() ?: 0,
+                                    failureCount = (weightData["failureCount"] as? Double)?.toInt() ?: 0
+                                )
+                            
+                                @Suppress("UNCHECKED_CAST")
+                                val rewards = weightData["recentRewards"] as? List<Number>
+                                rewards?.forEach { weight.recentRewards.add(it.toFloat()) }
+                            
+                                policy.actions[action] = weight
+                            }
+                        
+                            pokemonPoliciesMap[context] = policy
+                        }
                     
-                    pokemonPolicies[pokemonId] = pokemonPoliciesMap
+                        pokemonPolicies[pokemonId] = pokemonPoliciesMap
+                    }
+                } catch (e: Exception) {
+                    println("[CRZbrain] RL: Errore caricamento policy: ${e.message}")
+                    runCatching { policiesFile.copyTo(File("${policiesFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
             
             // Load action history
             val historyFile = File(dataDir, "action_history.json")
             if (historyFile.exists()) {
-                val type = object : TypeToken<Map<String, List<TrackedAction>>>() {}.type
-                val data: Map<String, List<TrackedAction>> = gson.fromJson(historyFile.readText(), type)
-                data.forEach { (pokemonId, history) ->
-                    actionHistory[pokemonId] = history.toMutableList()
+                try {
+                    val type = object : TypeToken<Map<String, List<TrackedAction>>>() {}.type
+                    val data: Map<String, List<TrackedAction>> = gson.fromJson(historyFile.readText(), type)
+                    data.forEach { (pokemonId, history) ->
+                        actionHistory[pokemonId] = history.toMutableList()
+                    }
+                } catch (e: Exception) {
+                    println("[CRZbrain] RL: Errore caricamento action history: ${e.message}")
+                    runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
             
@@ -876,6 +891,7 @@ object ReinforcementLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] RL: Replay buffer non caricato (formato vecchio): ${e.message}")
+                    runCatching { replayFile.copyTo(File("${replayFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
             
