@@ -428,6 +428,7 @@ object BattleEnhancementSystem {
             println("[CRZbrain] Caricati ${battlesTogether.size} record sincronia battaglia")
         } catch (e: Exception) {
             println("[CRZbrain] Errore caricamento sincronia: ${e.message}")
+            runCatching { dataFile.copyTo(File("${dataFile.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
 

@@ -48,6 +48,7 @@ object MemorySystem {
                 gson.fromJson(file.readText(), PokemonMemoryStore::class.java)
             } catch (e: Exception) {
                 println("[CRZbrain] Errore caricamento memorie per $pokemonName: ${e.message}")
+                runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
                 createNewStore(pokemonUuid, pokemonName)
             }
         } else {

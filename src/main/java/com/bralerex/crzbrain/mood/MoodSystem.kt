@@ -187,8 +187,8 @@ object MoodSystem {
     // ===== PERSISTENZA =====
 
     private fun loadMoodFromDisk(pokemonUuid: String): PokemonMoodState? {
+        val file = File(dataDir, "$pokemonUuid.json")
         return try {
-            val file = File(dataDir, "$pokemonUuid.json")
             if (!file.exists()) return null
             // A read or parse failure falls to the catch and returns null, which getOrCreateMood
             // treats as absent and replaces with a fresh state.
@@ -198,6 +198,7 @@ object MoodSystem {
             evictIfNeeded()
             state
         } catch (e: Exception) {
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }

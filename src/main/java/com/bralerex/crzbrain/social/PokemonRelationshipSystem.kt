@@ -436,6 +436,7 @@ object PokemonRelationshipSystem {
                 relationships.putAll(loaded)
             } catch (e: Exception) {
                 println("[CRZbrain] Errore caricamento relazioni: ${e.message}")
+                runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             }
         }
         

@@ -976,6 +976,7 @@ object AdaptiveLearning {
                     adaptiveProfiles.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento profili: ${e.message}")
+                    runCatching { profilesFile.copyTo(File("${profilesFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -990,6 +991,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento strategie: ${e.message}")
+                    runCatching { strategiesFile.copyTo(File("${strategiesFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -1002,6 +1004,7 @@ object AdaptiveLearning {
                     developedPreferences.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento preferenze: ${e.message}")
+                    runCatching { prefsFile.copyTo(File("${prefsFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -1014,6 +1017,7 @@ object AdaptiveLearning {
                     trainerPatterns.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento trainer patterns: ${e.message}")
+                    runCatching { patternsFile.copyTo(File("${patternsFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -1030,6 +1034,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento feedback history: ${e.message}")
+                    runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -1044,6 +1049,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento response records: ${e.message}")
+                    runCatching { responsesFile.copyTo(File("${responsesFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 

@@ -920,6 +920,7 @@ object AdvancedPersonalitySystem {
                     personalityProfiles.putAll(gson.fromJson(it.readText(), type))
                 } catch (e: Exception) {
                     println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -929,6 +930,7 @@ object AdvancedPersonalitySystem {
                     pokemonOpinions.putAll(gson.fromJson(it.readText(), type))
                 } catch (e: Exception) {
                     println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -938,6 +940,7 @@ object AdvancedPersonalitySystem {
                     trainerPatterns.putAll(gson.fromJson(it.readText(), type))
                 } catch (e: Exception) {
                     println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -947,6 +950,7 @@ object AdvancedPersonalitySystem {
                     conversationLearning.putAll(gson.fromJson(it.readText(), type))
                 } catch (e: Exception) {
                     println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
+                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 

@@ -712,11 +712,11 @@ object CollectiveIntelligence {
     }
     
     fun loadData() {
+        val indexFile = File(dataDir, "trainer_index.json")
         try {
             if (!dataDir.exists()) return
             
             // Load trainer index
-            val indexFile = File(dataDir, "trainer_index.json")
             if (!indexFile.exists()) return
             
             val trainerIdsType = object : TypeToken<List<String>>() {}.type
@@ -738,6 +738,7 @@ object CollectiveIntelligence {
                         sharedKnowledge[trainerId] = pool
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento pool per $trainerId: ${e.message}")
+                        runCatching { poolFile.copyTo(File("${poolFile.path}.${System.currentTimeMillis()}.bak")) }
                     }
                 }
                 
@@ -749,6 +750,7 @@ object CollectiveIntelligence {
                         teamCulture[trainerId] = culture
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento culture per $trainerId: ${e.message}")
+                        runCatching { cultureFile.copyTo(File("${cultureFile.path}.${System.currentTimeMillis()}.bak")) }
                     }
                 }
                 
@@ -761,6 +763,7 @@ object CollectiveIntelligence {
                         sharedHistory[trainerId] = memories
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento history per $trainerId: ${e.message}")
+                        runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
                     }
                 }
                 
@@ -773,6 +776,7 @@ object CollectiveIntelligence {
                         collectiveWisdom[trainerId] = wisdom
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento wisdom per $trainerId: ${e.message}")
+                        runCatching { wisdomFile.copyTo(File("${wisdomFile.path}.${System.currentTimeMillis()}.bak")) }
                     }
                 }
                 
@@ -785,6 +789,7 @@ object CollectiveIntelligence {
                         pokemonReputation[trainerId] = reputations
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento reputations per $trainerId: ${e.message}")
+                        runCatching { repFile.copyTo(File("${repFile.path}.${System.currentTimeMillis()}.bak")) }
                     }
                 }
             }
@@ -792,6 +797,7 @@ object CollectiveIntelligence {
             println("[CRZbrain] Collective Intelligence: Caricati ${sharedKnowledge.size} trainer")
         } catch (e: Exception) {
             println("[CRZbrain] Collective Intelligence: Errore caricamento: ${e.message}")
+            runCatching { indexFile.copyTo(File("${indexFile.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
     

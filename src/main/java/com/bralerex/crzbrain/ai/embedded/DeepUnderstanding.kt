@@ -1086,6 +1086,7 @@ object DeepUnderstanding {
             println("[CRZbrain] DeepUnderstanding: caricati ${playerCommunicationPatterns.size} player patterns, ${learnedMeanings.size} Pokemon meanings")
         } catch (e: Exception) {
             println("[CRZbrain] DeepUnderstanding: errore caricamento: ${e.message}")
+            runCatching { saveFile.copyTo(File("${saveFile.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
 

@@ -677,6 +677,7 @@ object DynamicPersonality {
             // A file that cannot be read or parsed returns null, and getProfile then generates a
             // new profile in its place.
             println("[CRZbrain] Errore caricamento personalità: ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }

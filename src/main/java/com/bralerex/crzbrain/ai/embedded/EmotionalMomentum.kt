@@ -637,6 +637,7 @@ object EmotionalMomentum {
                     emotionalStates[state.pokemonId] = state
                 } catch (e: Exception) {
                     println("[CRZbrain] EmotionalMomentum: Errore caricamento ${file.name}: ${e.message}")
+                    runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
             // The count includes states that were already in memory before loading.

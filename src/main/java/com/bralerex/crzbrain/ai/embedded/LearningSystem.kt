@@ -2716,8 +2716,8 @@ object LearningSystem {
      * Carica tutti i dati appresi
      */
     fun loadAllData() {
+        val file = File(saveDir, "learning_data.json")
         try {
-            val file = File(saveDir, "learning_data.json")
             if (!file.exists()) {
                 println("[CRZbrain] Learning: Nessun dato da caricare")
                 return
@@ -2799,6 +2799,7 @@ object LearningSystem {
             println("[CRZbrain] Learning: Caricati dati v${data.version} ($totalKnowledge conoscenze, $totalBattles battaglie, ${knownPlayers.values.sumOf { it.size }} player)")
         } catch (e: Exception) {
             println("[CRZbrain] Learning: Errore caricamento: ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
     
@@ -3070,6 +3071,7 @@ object LearningSystem {
             }
         } catch (e: Exception) {
             println("[CRZbrain] Learning: Error loading graduated knowledge: ${e.message}")
+            runCatching { graduatedKnowledgeFile.copyTo(File("${graduatedKnowledgeFile.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
     

@@ -524,11 +524,11 @@ object PersonalityEvolution {
 
     /**
      * A missing file or any read or parse failure returns null, and the caller then builds a fresh
-     * profile from the nature, which replaces the unreadable file on the next save.
+     * profile from the nature, which replaces the unreadable file, first copied aside, on the next save.
      */
     private fun loadProfileFromDisk(pokemonId: String): EvolvingPersonality? {
+        val file = File(saveDir, "$pokemonId.json")
         return try {
-            val file = File(saveDir, "$pokemonId.json")
             if (!file.exists()) return null
 
             // Gson fills the fields through reflection, so fields absent from the JSON can be left
@@ -540,6 +540,7 @@ object PersonalityEvolution {
             evictIfNeeded()
             profile
         } catch (e: Exception) {
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }

@@ -127,6 +127,7 @@ object PokemonBondSystem {
             gson.fromJson(file.readText(), PokemonBondStore::class.java)
         } catch (e: Exception) {
             println("[CRZbrain] Errore caricamento bonds: ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }

@@ -630,8 +630,8 @@ object PokemonGoals {
     }
 
     fun loadProfile(pokemonId: String): GoalProfile? {
+        val file = File(saveDir, "$pokemonId.json")
         return try {
-            val file = File(saveDir, "$pokemonId.json")
             if (file.exists()) {
                 // The loaded profile replaces any in-memory one for this id, discarding unsaved
                 // changes. Gson builds objects without Kotlin defaults, so fields absent from the
@@ -642,6 +642,7 @@ object PokemonGoals {
             } else null
         } catch (e: Exception) {
             println("[CRZbrain] PokemonGoals: Errore caricamento: ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             // A missing file and an unreadable one both return null; only the latter is logged.
             null
         }

@@ -1024,6 +1024,7 @@ object PokemonLifeStory {
             gson.fromJson(file.readText(), LifeStory::class.java)
         } catch (e: Exception) {
             println("[CRZbrain] " + Lang.t("Errore caricamento storia", "Error loading story") + ": ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
             null
         }
     }

@@ -902,6 +902,7 @@ object AdvancedPatternMining {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento topic models: ${e.message}")
+                    runCatching { topicFile.copyTo(File("${topicFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -916,6 +917,7 @@ object AdvancedPatternMining {
                     playerBehaviorModels.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento behavior models: ${e.message}")
+                    runCatching { behaviorFile.copyTo(File("${behaviorFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 
@@ -930,6 +932,7 @@ object AdvancedPatternMining {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento patterns: ${e.message}")
+                    runCatching { patternsFile.copyTo(File("${patternsFile.path}.${System.currentTimeMillis()}.bak")) }
                 }
             }
 

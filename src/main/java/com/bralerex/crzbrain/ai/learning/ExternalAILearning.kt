@@ -176,8 +176,8 @@ object ExternalAILearning {
     }
 
     fun loadData() {
+        val file = File(dataDir, "learned_responses.json")
         try {
-            val file = File(dataDir, "learned_responses.json")
             if (!file.exists()) return
             val data = gson.fromJson(file.readText(), LearningData::class.java) ?: return
             data.byNatureEvent.forEach { (k, v) -> byNatureEvent[k] = v.toMutableList() }
@@ -188,6 +188,7 @@ object ExternalAILearning {
             println("[CRZbrain] ExternalAI: Caricate ${byNatureEvent.size} chiavi apprese")
         } catch (e: Exception) {
             println("[CRZbrain] ExternalAI: Errore caricamento: ${e.message}")
+            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
         }
     }
 }

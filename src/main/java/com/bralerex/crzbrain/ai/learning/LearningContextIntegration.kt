@@ -110,7 +110,9 @@ object LearningContextIntegration {
                     contextWeights[pokemonId] = ConcurrentHashMap(weights)
                 }
             }
-        } catch (_: Exception) {}
+        } catch (_: Exception) {
+            runCatching { weightsFile.copyTo(File("${weightsFile.path}.${System.currentTimeMillis()}.bak")) }
+        }
     }
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
