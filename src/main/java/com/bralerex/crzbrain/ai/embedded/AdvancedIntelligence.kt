@@ -244,10 +244,11 @@ object AdvancedIntelligence {
             message.contains("aiut") || message.contains("consiglio") || message.contains("cosa faccio") ||
             message.contains("help") || message.contains("advice") || message.contains("what should i") ->
                 "richiesta_aiuto"
-            // This is plain substring matching. Any message containing "go" or "fai" in any word
-            // reaches "comando", unless an earlier branch already matched.
+            // This is plain substring matching, except for "go", which must stand as a word. Any
+            // message containing "fai" in any word reaches "comando", unless an earlier branch
+            // already matched.
             message.contains("vai") || message.contains("fai") || message.contains("attacca") ||
-            message.contains("go") || message.contains("do it") || message.contains("attack") ->
+            Regex("\\bgo\\b").containsMatchIn(message) || message.contains("do it") || message.contains("attack") ->
                 "comando"
             message.contains("gioca") || message.contains("scherz") || message.contains("play") ||
             message.contains("joke") || message.contains("let's play") ->

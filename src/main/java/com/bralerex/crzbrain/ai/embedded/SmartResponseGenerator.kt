@@ -460,10 +460,10 @@ object SmartResponseGenerator {
                         val msgLower = playerMessage.lowercase()
                         when {
                             // These rules are checked in order, so a message that is both a
-                            // greeting and a question is labelled "question". startsWith("hi")
-                            // also matches any word that begins with "hi".
+                            // greeting and a question is labelled "question". "hi" must be a
+                            // whole word.
                             msgLower.contains("?") -> "question"
-                            msgLower.startsWith("ciao") || msgLower.startsWith("hey") || msgLower.startsWith("hi") -> "greeting"
+                            msgLower.startsWith("ciao") || msgLower.startsWith("hey") || Regex("^hi\\b").containsMatchIn(msgLower) -> "greeting"
                             msgLower.contains("!") && msgLower.length < 30 -> "exclamation"
                             else -> "chat"
                         }
@@ -1940,7 +1940,7 @@ object SmartResponseGenerator {
 
             // "eat" sits after the greeting branch, so "how are you, want to eat?" is answered as
             // a greeting.
-            lowerQuestion.contains("fame") || lowerQuestion.contains("mangiare") || lowerQuestion.contains("hungry") || lowerQuestion.contains("eat") -> Lang.tMap(
+            lowerQuestion.contains("fame") || lowerQuestion.contains("mangiare") || lowerQuestion.contains("hungry") || Regex("\\beat\\b").containsMatchIn(lowerQuestion) -> Lang.tMap(
                 mapOf(
                     "brave" to listOf("Un guerriero ha sempre appetito!", "Cibo? Sempre pronto!"),
                     "timid" to listOf("U-un po' di fame...", "Forse... qualcosina..."),
@@ -2246,13 +2246,13 @@ object SmartResponseGenerator {
         val lower = message.lowercase(Locale.ROOT)
         return when {
             lower.contains("battaglia") || lower.contains("combatti") || lower.contains("lotta") || lower.contains("battle") || lower.contains("fight") -> "battle"
-            lower.contains("cibo") || lower.contains("fame") || lower.contains("mangia") || lower.contains("food") || lower.contains("hungry") || lower.contains("eat") -> "food"
+            lower.contains("cibo") || lower.contains("fame") || lower.contains("mangia") || lower.contains("food") || lower.contains("hungry") || Regex("\\beat\\b").containsMatchIn(lower) -> "food"
             lower.contains("gioca") || lower.contains("divert") || lower.contains("play") || lower.contains("fun") -> "play"
             lower.contains("stanco") || lower.contains("riposa") || lower.contains("dormi") || lower.contains("tired") || lower.contains("rest") || lower.contains("sleep") -> "rest"
             lower.contains("evolv") || lower.contains("cresci") || lower.contains("grow") -> "evolution"
             // Because "battle", "food", "play", "rest" and "evolution" are checked earlier, a
             // message that also contains one of their keywords never reaches "affection".
-            lower.contains("ami") || lower.contains("vuoi bene") || lower.contains("affetto") || lower.contains("love") || lower.contains("affection") -> "affection"
+            Regex("\\bami\\b").containsMatchIn(lower) || lower.contains("vuoi bene") || lower.contains("affetto") || lower.contains("love") || lower.contains("affection") -> "affection"
             lower.contains("chi sei") || lower.contains("cosa sei") || lower.contains("presentati") || lower.contains("who are you") || lower.contains("what are you") || lower.contains("introduce") -> "identity"
             lower.contains("dove") || lower.contains("luogo") || lower.contains("posto") || lower.contains("where") || lower.contains("place") -> "location"
             lower.contains("come stai") || lower.contains("tutto bene") || lower.contains("how are you") || lower.contains("you ok") -> "wellbeing"
