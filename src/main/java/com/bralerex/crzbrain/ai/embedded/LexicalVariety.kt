@@ -1098,19 +1098,19 @@ object LexicalVariety {
     private fun restructureCompletely(text: String): String {
         val restructuringStrategies: List<(String) -> String> = if (Lang.isEnglish()) {
             listOf(
-                { t: String -> restructureCompletely53(t) },
-                { t: String -> restructureCompletely55(t) },
-                { t: String -> restructureCompletely56(t) },
-                { t: String -> restructureCompletely58(t) },
-                { t: String -> restructureCompletely60(t) }
+                { t: String -> restructureAsFeelingEn(t) },
+                { t: String -> restructureAsQuestionEn(t) },
+                { t: String -> restructureWithEmphasisEn(t) },
+                { t: String -> restructureInTheMomentEn(t) },
+                { t: String -> restructureAsThoughtEn(t) }
             )
         } else {
             listOf(
-                { t: String -> restructureCompletely62(t) },
-                { t: String -> restructureCompletely64(t) },
-                { t: String -> restructureCompletely65(t) },
-                { t: String -> restructureCompletely67(t) },
-                { t: String -> restructureCompletely69(t) }
+                { t: String -> restructureAsFeelingIt(t) },
+                { t: String -> restructureAsQuestionIt(t) },
+                { t: String -> restructureWithEmphasisIt(t) },
+                { t: String -> restructureInTheMomentIt(t) },
+                { t: String -> restructureAsThoughtIt(t) }
             )
         }
         // One strategy is picked at random on each call, so the same input can come back
@@ -1407,53 +1407,53 @@ object LexicalVariety {
      * Private helpers that rewrite a piece of text with framing phrases, tone variations
      * and sentence patterns in Italian and English.
      */
-    private fun restructureCompletely53(t: String): String {
+    private fun restructureAsFeelingEn(t: String): String {
         val emotions = listOf("I feel like saying that ", "I have the feeling that ", "I really think that ")
         return emotions.random() + t.replaceFirstChar { it.lowercase() }.trimEnd('.', '!', '?') + "."
     }
-    private fun restructureCompletely55(t: String): String {
+    private fun restructureAsQuestionEn(t: String): String {
         val starters = listOf("Did you know that ", "Don't you believe that ", "Don't you think that ")
         return starters.random() + t.replaceFirstChar { it.lowercase() }.trimEnd('.', '!', '?') + "?"
     }
-    private fun restructureCompletely56(t: String): String {
+    private fun restructureWithEmphasisEn(t: String): String {
         val emphasis = listOf("Really, ", "Seriously, ", "Believe me, ")
         return emphasis.random() + t
     }
-    private fun restructureCompletely58(t: String): String {
+    private fun restructureInTheMomentEn(t: String): String {
         val temporal = listOf("At this moment ", "Right now ", "Now ")
         return temporal.random() + t.replaceFirstChar { it.lowercase() }
     }
-    private fun restructureCompletely60(t: String): String {
+    private fun restructureAsThoughtEn(t: String): String {
         return "It makes me think... " + t.replaceFirstChar { it.lowercase() }
     }
-    private fun restructureCompletely62(t: String): String {
+    private fun restructureAsFeelingIt(t: String): String {
         val emotions = listOf("Mi sento di dire che ", "Ho la sensazione che ", "Penso proprio che ")
         // Lowercases only the first char, strips any run of trailing '.', '!' or '?', then ends
         // with one '.', e.g. "Ciao!!" becomes "<frame>ciao."; an empty input yields just the frame
         // plus ".".
         return emotions.random() + t.replaceFirstChar { it.lowercase() }.trimEnd('.', '!', '?') + "."
     }
-    private fun restructureCompletely64(t: String): String {
+    private fun restructureAsQuestionIt(t: String): String {
         val starters = listOf("Sai che ", "Non credi che ", "Non pensi che ")
-        // Same normalisation as restructureCompletely62, but the result is always closed with "?",
+        // Same normalisation as restructureAsFeelingIt, but the result is always closed with "?",
         // so "Va bene." becomes "<starter>va bene?".
         return starters.random() + t.replaceFirstChar { it.lowercase() }.trimEnd('.', '!', '?') + "?"
     }
-    private fun restructureCompletely65(t: String): String {
+    private fun restructureWithEmphasisIt(t: String): String {
         val emphasis = listOf("Davvero, ", "Sul serio, ", "Credimi, ")
         // Unlike the other restructurers, the text is appended unchanged: no lowercasing of the
         // first letter and no trimming of punctuation.
         return emphasis.random() + t
     }
-    private fun restructureCompletely67(t: String): String {
+    private fun restructureInTheMomentIt(t: String): String {
         val temporal = listOf("In questo momento ", "Proprio ora ", "Adesso ")
         // First letter is lowercased but trailing punctuation is kept as given, so the result may
         // end without any mark if the input had none.
         return temporal.random() + t.replaceFirstChar { it.lowercase() }
     }
-    private fun restructureCompletely69(t: String): String {
+    private fun restructureAsThoughtIt(t: String): String {
         // Always the same prefix; there is no random choice here, unlike the other
-        // restructureCompletely helpers.
+        // restructure helpers.
         return "Mi viene da pensare... " + t.replaceFirstChar { it.lowercase() }
     }
     /**
