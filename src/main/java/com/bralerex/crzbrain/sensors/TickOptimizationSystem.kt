@@ -81,7 +81,7 @@ object TickOptimizationSystem {
                 // A missing entry counts as tick 0, so the first check fires once the server tick
                 // reaches 1200. It does not fire on join.
                 val lastWE = playerLastWorldEventTick[playerUuid] ?: 0L
-                if (currentTick - lastWE >= 1200L) {
+                if (currentTick - lastWE >= WORLD_EVENT_INTERVAL) {
                     playerLastWorldEventTick[playerUuid] = currentTick
                     // Runs once per player per interval, inside the same single tick handler.
                     WorldEventSystem.checkWorldEventsForPlayer(player)
@@ -89,7 +89,7 @@ object TickOptimizationSystem {
 
                 // Relationship tick ogni 2400 tick con 15% probabilita
                 val lastRL = playerLastRelationshipTick[playerUuid] ?: 0L
-                if (currentTick - lastRL >= 2400L) {
+                if (currentTick - lastRL >= RELATIONSHIP_INTERVAL) {
                     // The timestamp is updated before the 15% roll. A failed roll therefore waits
                     // another 2400 ticks, giving about one relationship tick per 16000 ticks on
                     // average.
@@ -139,8 +139,8 @@ object TickOptimizationSystem {
             // Determina intervallo basato sullo stato
             val baseInterval = when (state) {
                 // ATTACKING is polled every 10 ticks. Every other active state is polled every 20.
-                PokemonCommandSystem.CommandState.ATTACKING -> 10L
-                else -> 20L
+                PokemonCommandSystem.CommandState.ATTACKING -> COMMAND_COMBAT_INTERVAL
+                else -> COMMAND_PASSIVE_INTERVAL
             }
 
             // Applica stagger: il Pokemon e' assegnato a un gruppo basato sul suo hash

@@ -2559,7 +2559,7 @@ object LearningSystem {
         val now = System.currentTimeMillis()
         // Saves only when something changed and more than 60 seconds have passed since
         // lastSaveTime.
-        if (hasUnsavedChanges && now - lastSaveTime > 60_000) {
+        if (hasUnsavedChanges && now - lastSaveTime > AUTO_SAVE_INTERVAL) {
             saveAllData()
         }
     }
@@ -2648,7 +2648,7 @@ object LearningSystem {
             // The version number is written into the file so a loader can tell which fields the
             // saved data carries; the fields passed must match the LearningData constructor.
             val data = LearningData(
-                version = 5,
+                version = DATA_VERSION,
                 pokemonKnowledge = knowledgeCopy,
                 behaviorPatterns = patternsCopy,
                 trainerPreferences = prefsCopy,

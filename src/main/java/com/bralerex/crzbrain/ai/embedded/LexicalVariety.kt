@@ -924,11 +924,11 @@ object LexicalVariety {
         hashes.add(calculateSemanticHash(result))
 
         // Keep only the most recent phrases and hashes
-        if (recent.size > 35) recent.removeAt(0)
+        if (recent.size > MAX_RECENT_PHRASES) recent.removeAt(0)
         // The phrase list is capped at 35 entries and the hash list at 50, so the two lists fall
         // out of step once either cap is reached; each add is followed by at most one removal, so
         // each list stays at its cap rather than shrinking.
-        if (hashes.size > 50) hashes.removeAt(0)
+        if (hashes.size > MAX_SEMANTIC_HASHES) hashes.removeAt(0)
 
         return result
     }
