@@ -212,9 +212,7 @@ object ProactiveAI {
         // Unknown activities return null. The nature parameter does not affect which template is
         // picked.
         val templates = helpOffersTemplates[playerActivity.lowercase()] ?: return null
-        val offer = templates.random()
-        
-        return offer
+        return templates.random()
     }
 
     // ═══════════════════════════════════════════════════════════════
@@ -228,12 +226,12 @@ object ProactiveAI {
         val state = getState(pokemonId)
         
         // Non ripetere warning già dati
-        val existingWarning = Warning(danger, severity, warned = true)
+        val newWarning = Warning(danger, severity, warned = true)
         // A warned record blocks a new one with the same danger text unless the new severity is
         // higher. Cleanup drops warned records, after which the danger can be warned about again.
         if (state.warnings.any { it.danger == danger && it.warned && it.severity >= severity }) return null
         
-        state.warnings.add(existingWarning)
+        state.warnings.add(newWarning)
         
         return when (severity) {
             WarningSeverity.CRITICAL -> "PERICOLO!!! $danger! SCAPPA SUBITO!"
