@@ -9,7 +9,7 @@ import org.junit.jupiter.api.MethodOrderer
 import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.TestMethodOrder
 
-/** Jobs 5 and 7: a chat line teaches the nearby Pokemon; a disconnect clears the player's state. */
+/** A chat line teaches the nearby Pokemon; a disconnect clears the player's state. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class ChatTest {
     companion object {

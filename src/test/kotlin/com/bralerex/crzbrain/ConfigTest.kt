@@ -8,7 +8,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import org.junit.jupiter.api.BeforeAll
 
-/** Job 4 (datapack reload reloads the config) and the load rules of job 1. */
+/** A datapack reload reloads the config; the config load rules of the mod's start. */
 class ConfigTest {
     companion object {
         lateinit var mod: ModHarness

@@ -9,7 +9,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.BeforeAll
 
-/** Job 8: the Cobblemon events, with the friendship bonuses turned on. */
+/** The Cobblemon events, with the friendship bonuses turned on. */
 class GameEventsTest {
     companion object {
         lateinit var mod: ModHarness

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.MethodOrderer
 import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.TestMethodOrder
 
-/** Jobs 1-3: the mod loaded, the server started, the server stopping (last: it ends the server). */
+/** The mod loaded, the server started, the server stopping (last: it ends the server). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 class LifecycleTest {
     companion object {

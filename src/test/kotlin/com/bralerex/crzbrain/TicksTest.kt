@@ -8,7 +8,7 @@ import kotlin.test.assertTrue
 import net.minecraft.class_1531
 import org.junit.jupiter.api.BeforeAll
 
-/** Job 6: what the server ticks drive. Spontaneous dialogue is made certain (chance 1.0). */
+/** What the server ticks drive. Spontaneous dialogue is made certain (chance 1.0). */
 class TicksTest {
     companion object {
         lateinit var mod: ModHarness

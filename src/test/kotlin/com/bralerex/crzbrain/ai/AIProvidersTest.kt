@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll
 import standin.ExternalServices
 
 /**
- * Jobs 16 and 17 against the stand-in services: /pk talk answered by claude, openai and gemma over
+ * The AI providers and PokeAPI against the stand-in services: /pk talk answered by claude, openai and gemma over
  * HTTP, with key and model rotation, rate limits and the embedded AI when a provider fails; PokeAPI
  * data for the species. Each test sets its provider by rewriting config/CRZbrain.json and
  * /CRZbrain reload.
