@@ -819,10 +819,11 @@ object SmartConversation {
             normalizedMsg.contains("vorresti") -> MessageType.QUESTION_DREAM
 
             // This branch runs before the later SCARED group and also catches "ho paura" and
-            // "spaventato", so those first-person phrases are classified as SCARED here.
+            // "sono spaventato", so those first-person phrases are classified as SCARED here,
+            // while a question such as "sei spaventato?" stays a fear question.
             normalizedMsg.contains("paura") || normalizedMsg.contains("temi") ||
             normalizedMsg.contains("spaventa") || normalizedMsg.contains("hai paura") ->
-                if (normalizedMsg.contains("ho paura") || normalizedMsg.contains("spaventato")) MessageType.SCARED else MessageType.QUESTION_FEAR
+                if (normalizedMsg.contains("ho paura") || normalizedMsg.contains("sono spaventato")) MessageType.SCARED else MessageType.QUESTION_FEAR
 
             // "tempo" and "sole" match as substrings, so any message containing them falls here
             // unless an earlier branch matched.
