@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.battle
 
+import com.bralerex.crzbrain.copyAside
 import com.cobblemon.mod.common.api.events.CobblemonEvents
 import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent
@@ -428,7 +429,7 @@ object BattleEnhancementSystem {
             println("[CRZbrain] Caricati ${battlesTogether.size} record sincronia battaglia")
         } catch (e: Exception) {
             println("[CRZbrain] Errore caricamento sincronia: ${e.message}")
-            runCatching { dataFile.copyTo(File("${dataFile.path}.${System.currentTimeMillis()}.bak")) }
+            dataFile.copyAside()
         }
     }
 

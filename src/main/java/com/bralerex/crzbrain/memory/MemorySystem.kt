@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.memory
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bralerex.crzbrain.config.ConfigManager
@@ -48,7 +49,7 @@ object MemorySystem {
                 gson.fromJson(file.readText(), PokemonMemoryStore::class.java)
             } catch (e: Exception) {
                 println("[CRZbrain] Errore caricamento memorie per $pokemonName: ${e.message}")
-                runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+                file.copyAside()
                 createNewStore(pokemonUuid, pokemonName)
             }
         } else {

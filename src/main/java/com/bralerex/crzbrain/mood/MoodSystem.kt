@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.mood
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bralerex.crzbrain.config.Lang
@@ -198,7 +199,7 @@ object MoodSystem {
             evictIfNeeded()
             state
         } catch (e: Exception) {
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

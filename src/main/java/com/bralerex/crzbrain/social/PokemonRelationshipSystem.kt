@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.social
 
+import com.bralerex.crzbrain.copyAside
 import com.cobblemon.mod.common.pokemon.Pokemon
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -436,7 +437,7 @@ object PokemonRelationshipSystem {
                 relationships.putAll(loaded)
             } catch (e: Exception) {
                 println("[CRZbrain] Errore caricamento relazioni: ${e.message}")
-                runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+                file.copyAside()
             }
         }
         

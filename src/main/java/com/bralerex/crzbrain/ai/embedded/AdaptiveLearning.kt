@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -976,7 +977,7 @@ object AdaptiveLearning {
                     adaptiveProfiles.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento profili: ${e.message}")
-                    runCatching { profilesFile.copyTo(File("${profilesFile.path}.${System.currentTimeMillis()}.bak")) }
+                    profilesFile.copyAside()
                 }
             }
 
@@ -991,7 +992,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento strategie: ${e.message}")
-                    runCatching { strategiesFile.copyTo(File("${strategiesFile.path}.${System.currentTimeMillis()}.bak")) }
+                    strategiesFile.copyAside()
                 }
             }
 
@@ -1004,7 +1005,7 @@ object AdaptiveLearning {
                     developedPreferences.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento preferenze: ${e.message}")
-                    runCatching { prefsFile.copyTo(File("${prefsFile.path}.${System.currentTimeMillis()}.bak")) }
+                    prefsFile.copyAside()
                 }
             }
 
@@ -1017,7 +1018,7 @@ object AdaptiveLearning {
                     trainerPatterns.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento trainer patterns: ${e.message}")
-                    runCatching { patternsFile.copyTo(File("${patternsFile.path}.${System.currentTimeMillis()}.bak")) }
+                    patternsFile.copyAside()
                 }
             }
 
@@ -1034,7 +1035,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento feedback history: ${e.message}")
-                    runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
+                    historyFile.copyAside()
                 }
             }
 
@@ -1049,7 +1050,7 @@ object AdaptiveLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] AdaptiveLearning: Errore caricamento response records: ${e.message}")
-                    runCatching { responsesFile.copyTo(File("${responsesFile.path}.${System.currentTimeMillis()}.bak")) }
+                    responsesFile.copyAside()
                 }
             }
 

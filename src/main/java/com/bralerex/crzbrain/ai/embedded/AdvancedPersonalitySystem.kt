@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.loadStored
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -911,47 +912,28 @@ object AdvancedPersonalitySystem {
             if (!dataDir.exists()) return
 
             // Each file is optional. A missing one leaves its store as it was, and a file that
-            // fails to load is logged and skipped without stopping the files that follow it.
-            File(dataDir, "personality_profiles.json").takeIf { it.exists() }?.let {
-                try {
-                    val type = object : TypeToken<Map<String, EvolvingPersonality>>() {}.type
-                    // putAll merges the loaded entries over what is already in memory, so an entry
-                    // with the same id is replaced and other entries are kept.
-                    personalityProfiles.putAll(gson.fromJson(it.readText(), type))
-                } catch (e: Exception) {
-                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
-                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            // fails to load is logged, copied aside and skipped without stopping the files that
+            // follow it.
+            File(dataDir, "personality_profiles.json").loadStored("AdvancedPersonalitySystem") { text ->
+                val type = object : TypeToken<Map<String, EvolvingPersonality>>() {}.type
+                // putAll merges the loaded entries over what is already in memory, so an entry
+                // with the same id is replaced and other entries are kept.
+                personalityProfiles.putAll(gson.fromJson(text, type))
             }
 
-            File(dataDir, "opinions.json").takeIf { it.exists() }?.let {
-                try {
-                    val type = object : TypeToken<Map<String, PokemonOpinions>>() {}.type
-                    pokemonOpinions.putAll(gson.fromJson(it.readText(), type))
-                } catch (e: Exception) {
-                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
-                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            File(dataDir, "opinions.json").loadStored("AdvancedPersonalitySystem") { text ->
+                val type = object : TypeToken<Map<String, PokemonOpinions>>() {}.type
+                pokemonOpinions.putAll(gson.fromJson(text, type))
             }
 
-            File(dataDir, "trainer_patterns.json").takeIf { it.exists() }?.let {
-                try {
-                    val type = object : TypeToken<Map<String, TrainerBehaviorPattern>>() {}.type
-                    trainerPatterns.putAll(gson.fromJson(it.readText(), type))
-                } catch (e: Exception) {
-                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
-                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            File(dataDir, "trainer_patterns.json").loadStored("AdvancedPersonalitySystem") { text ->
+                val type = object : TypeToken<Map<String, TrainerBehaviorPattern>>() {}.type
+                trainerPatterns.putAll(gson.fromJson(text, type))
             }
 
-            File(dataDir, "conversation_learning.json").takeIf { it.exists() }?.let {
-                try {
-                    val type = object : TypeToken<Map<String, ConversationMemory>>() {}.type
-                    conversationLearning.putAll(gson.fromJson(it.readText(), type))
-                } catch (e: Exception) {
-                    println("[CRZbrain] AdvancedPersonalitySystem: Errore caricamento ${it.name}: ${e.message}")
-                    runCatching { it.copyTo(File("${it.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            File(dataDir, "conversation_learning.json").loadStored("AdvancedPersonalitySystem") { text ->
+                val type = object : TypeToken<Map<String, ConversationMemory>>() {}.type
+                conversationLearning.putAll(gson.fromJson(text, type))
             }
 
             println("[CRZbrain] AdvancedPersonalitySystem: Dati caricati")

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -138,7 +139,7 @@ object CallbackSystem {
             // On a read or parse failure the file is first copied aside, then this returns null,
             // so a fresh empty store replaces the data in memory and the file on the next save.
             println("[CRZbrain] Errore caricamento callbacks: ${e.message}")
-            runCatching { file.copyTo(File(dataDir, "${file.name}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -738,7 +739,7 @@ object CollectiveIntelligence {
                         sharedKnowledge[trainerId] = pool
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento pool per $trainerId: ${e.message}")
-                        runCatching { poolFile.copyTo(File("${poolFile.path}.${System.currentTimeMillis()}.bak")) }
+                        poolFile.copyAside()
                     }
                 }
                 
@@ -750,7 +751,7 @@ object CollectiveIntelligence {
                         teamCulture[trainerId] = culture
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento culture per $trainerId: ${e.message}")
-                        runCatching { cultureFile.copyTo(File("${cultureFile.path}.${System.currentTimeMillis()}.bak")) }
+                        cultureFile.copyAside()
                     }
                 }
                 
@@ -763,7 +764,7 @@ object CollectiveIntelligence {
                         sharedHistory[trainerId] = memories
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento history per $trainerId: ${e.message}")
-                        runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
+                        historyFile.copyAside()
                     }
                 }
                 
@@ -776,7 +777,7 @@ object CollectiveIntelligence {
                         collectiveWisdom[trainerId] = wisdom
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento wisdom per $trainerId: ${e.message}")
-                        runCatching { wisdomFile.copyTo(File("${wisdomFile.path}.${System.currentTimeMillis()}.bak")) }
+                        wisdomFile.copyAside()
                     }
                 }
                 
@@ -789,7 +790,7 @@ object CollectiveIntelligence {
                         pokemonReputation[trainerId] = reputations
                     } catch (e: Exception) {
                         println("[CRZbrain] Errore caricamento reputations per $trainerId: ${e.message}")
-                        runCatching { repFile.copyTo(File("${repFile.path}.${System.currentTimeMillis()}.bak")) }
+                        repFile.copyAside()
                     }
                 }
             }
@@ -797,7 +798,7 @@ object CollectiveIntelligence {
             println("[CRZbrain] Collective Intelligence: Caricati ${sharedKnowledge.size} trainer")
         } catch (e: Exception) {
             println("[CRZbrain] Collective Intelligence: Errore caricamento: ${e.message}")
-            runCatching { indexFile.copyTo(File("${indexFile.path}.${System.currentTimeMillis()}.bak")) }
+            indexFile.copyAside()
         }
     }
     

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.bralerex.crzbrain.config.Lang
@@ -1086,7 +1087,7 @@ object DeepUnderstanding {
             println("[CRZbrain] DeepUnderstanding: caricati ${playerCommunicationPatterns.size} player patterns, ${learnedMeanings.size} Pokemon meanings")
         } catch (e: Exception) {
             println("[CRZbrain] DeepUnderstanding: errore caricamento: ${e.message}")
-            runCatching { saveFile.copyTo(File("${saveFile.path}.${System.currentTimeMillis()}.bak")) }
+            saveFile.copyAside()
         }
     }
 

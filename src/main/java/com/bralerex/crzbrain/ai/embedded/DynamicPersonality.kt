@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.File
@@ -677,7 +678,7 @@ object DynamicPersonality {
             // A file that cannot be read or parsed returns null, and getProfile then generates a
             // new profile in its place.
             println("[CRZbrain] Errore caricamento personalità: ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

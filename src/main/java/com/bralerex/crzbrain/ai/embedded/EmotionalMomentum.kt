@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import com.bralerex.crzbrain.config.Lang
 import com.bralerex.crzbrain.mood.Mood
@@ -637,7 +638,7 @@ object EmotionalMomentum {
                     emotionalStates[state.pokemonId] = state
                 } catch (e: Exception) {
                     println("[CRZbrain] EmotionalMomentum: Errore caricamento ${file.name}: ${e.message}")
-                    runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+                    file.copyAside()
                 }
             }
             // The count includes states that were already in memory before loading.

@@ -2,6 +2,7 @@ package com.bralerex.crzbrain.ai.embedded
 
 import com.bralerex.crzbrain.ai.learning.AdvancedPatternMining
 import com.bralerex.crzbrain.config.Lang
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.time.LocalDateTime
@@ -2799,7 +2800,7 @@ object LearningSystem {
             println("[CRZbrain] Learning: Caricati dati v${data.version} ($totalKnowledge conoscenze, $totalBattles battaglie, ${knownPlayers.values.sumOf { it.size }} player)")
         } catch (e: Exception) {
             println("[CRZbrain] Learning: Errore caricamento: ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
         }
     }
     
@@ -3071,7 +3072,7 @@ object LearningSystem {
             }
         } catch (e: Exception) {
             println("[CRZbrain] Learning: Error loading graduated knowledge: ${e.message}")
-            runCatching { graduatedKnowledgeFile.copyTo(File("${graduatedKnowledgeFile.path}.${System.currentTimeMillis()}.bak")) }
+            graduatedKnowledgeFile.copyAside()
         }
     }
     

@@ -610,6 +610,13 @@ object LexicalVariety {
     // Language-dependent word banks, resolved on every access
     private val synonymBank: Map<String, List<String>>
         get() = Lang.tMap(synonymBank_IT, synonymBank_EN)
+
+    /** Whole-word, case-insensitive matchers for the synonym keys, built once per word. */
+    private val wholeWordRegexes = ConcurrentHashMap<String, Regex>()
+
+    private fun wholeWord(word: String): Regex = wholeWordRegexes.getOrPut(word) {
+        Regex("(?<!\\p{L})" + Regex.escape(word) + "(?!\\p{L})", RegexOption.IGNORE_CASE)
+    }
     /**
      * Each nature maps to groups of interchangeable interjections; varyInterjection flattens them
      * to search and picks a replacement from any group.
@@ -811,7 +818,7 @@ object LexicalVariety {
         for ((key, synonyms) in synonymBank) {
             if (replacements >= maxReplacements) break
             // Whole-word match, case-insensitive
-            val keyRegex = Regex("(?<!\\p{L})" + Regex.escape(key) + "(?!\\p{L})", RegexOption.IGNORE_CASE)
+            val keyRegex = wholeWord(key)
             if (keyRegex.containsMatchIn(result)) {
                 if (Random.nextFloat() < chance) {
                     val synonym = synonyms.random()
@@ -1143,7 +1150,7 @@ object LexicalVariety {
         variants.add(getInterjection(nature) + " " + basePhrase)
         variants.add(basePhrase.replaceFirstChar { it.uppercase() })
         synonymBank.forEach { (word, synonyms) ->
-            val wordRegex = Regex("(?<!\\p{L})" + Regex.escape(word) + "(?!\\p{L})", RegexOption.IGNORE_CASE)
+            val wordRegex = wholeWord(word)
             if (wordRegex.containsMatchIn(basePhrase)) {
                 // Replacement is case-insensitive, so every whole-word occurrence is swapped, and
                 // all get the same synonym.

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.File
@@ -540,7 +541,7 @@ object PersonalityEvolution {
             evictIfNeeded()
             profile
         } catch (e: Exception) {
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -127,7 +128,7 @@ object PokemonBondSystem {
             gson.fromJson(file.readText(), PokemonBondStore::class.java)
         } catch (e: Exception) {
             println("[CRZbrain] Errore caricamento bonds: ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

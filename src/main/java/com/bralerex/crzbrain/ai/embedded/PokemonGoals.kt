@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.GsonBuilder
 import net.fabricmc.loader.api.FabricLoader
 import java.io.File
@@ -642,7 +643,7 @@ object PokemonGoals {
             } else null
         } catch (e: Exception) {
             println("[CRZbrain] PokemonGoals: Errore caricamento: ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             // A missing file and an unreadable one both return null; only the latter is logged.
             null
         }

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.embedded
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bralerex.crzbrain.config.Lang
@@ -1024,7 +1025,7 @@ object PokemonLifeStory {
             gson.fromJson(file.readText(), LifeStory::class.java)
         } catch (e: Exception) {
             println("[CRZbrain] " + Lang.t("Errore caricamento storia", "Error loading story") + ": ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
             null
         }
     }

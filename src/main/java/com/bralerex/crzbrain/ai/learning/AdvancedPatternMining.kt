@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.learning
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -902,7 +903,7 @@ object AdvancedPatternMining {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento topic models: ${e.message}")
-                    runCatching { topicFile.copyTo(File("${topicFile.path}.${System.currentTimeMillis()}.bak")) }
+                    topicFile.copyAside()
                 }
             }
 
@@ -917,7 +918,7 @@ object AdvancedPatternMining {
                     playerBehaviorModels.putAll(data)
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento behavior models: ${e.message}")
-                    runCatching { behaviorFile.copyTo(File("${behaviorFile.path}.${System.currentTimeMillis()}.bak")) }
+                    behaviorFile.copyAside()
                 }
             }
 
@@ -932,7 +933,7 @@ object AdvancedPatternMining {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] Pattern Mining: Errore caricamento patterns: ${e.message}")
-                    runCatching { patternsFile.copyTo(File("${patternsFile.path}.${System.currentTimeMillis()}.bak")) }
+                    patternsFile.copyAside()
                 }
             }
 

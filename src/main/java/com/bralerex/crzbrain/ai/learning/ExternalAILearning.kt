@@ -1,6 +1,7 @@
 package com.bralerex.crzbrain.ai.learning
 
 import com.bralerex.crzbrain.ai.embedded.SmartResponseGenerator
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.File
@@ -188,7 +189,7 @@ object ExternalAILearning {
             println("[CRZbrain] ExternalAI: Caricate ${byNatureEvent.size} chiavi apprese")
         } catch (e: Exception) {
             println("[CRZbrain] ExternalAI: Errore caricamento: ${e.message}")
-            runCatching { file.copyTo(File("${file.path}.${System.currentTimeMillis()}.bak")) }
+            file.copyAside()
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bralerex.crzbrain.ai.learning
 
+import com.bralerex.crzbrain.copyAside
+import com.bralerex.crzbrain.loadStored
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -733,56 +735,36 @@ object GlobalKnowledgeNetwork {
             if (!dataDir.exists()) return
 
             val knowledgeFile = File(dataDir, "global_knowledge.json")
-            if (knowledgeFile.exists()) {
-                try {
-                    val type = object : TypeToken<List<GlobalKnowledge>>() {}.type
-                    val data: List<GlobalKnowledge> = gson.fromJson(knowledgeFile.readText(), type)
-                    // Entries are merged into the existing maps, not replacing them, so calling
-                    // loadData after startup keeps in-memory entries whose ids are absent from the
-                    // files.
-                    data.forEach { globalKnowledge[it.id] = it }
-                } catch (e: Exception) {
-                    println("[CRZbrain] Global: Errore caricamento conoscenze: ${e.message}")
-                    runCatching { knowledgeFile.copyTo(File("${knowledgeFile.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            knowledgeFile.loadStored("Global") { text ->
+                val type = object : TypeToken<List<GlobalKnowledge>>() {}.type
+                val data: List<GlobalKnowledge> = gson.fromJson(text, type)
+                // Entries are merged into the existing maps, not replacing them, so calling
+                // loadData after startup keeps in-memory entries whose ids are absent from the
+                // files.
+                data.forEach { globalKnowledge[it.id] = it }
             }
 
             val strategiesFile = File(dataDir, "winning_strategies.json")
-            if (strategiesFile.exists()) {
-                try {
-                    val type = object : TypeToken<List<WinningStrategy>>() {}.type
-                    val data: List<WinningStrategy> = gson.fromJson(strategiesFile.readText(), type)
-                    data.forEach { winningStrategies[it.id] = it }
-                } catch (e: Exception) {
-                    println("[CRZbrain] Global: Errore caricamento strategie: ${e.message}")
-                    runCatching { strategiesFile.copyTo(File("${strategiesFile.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            strategiesFile.loadStored("Global") { text ->
+                val type = object : TypeToken<List<WinningStrategy>>() {}.type
+                val data: List<WinningStrategy> = gson.fromJson(text, type)
+                data.forEach { winningStrategies[it.id] = it }
             }
 
             val consensusFile = File(dataDir, "consensus_entries.json")
-            if (consensusFile.exists()) {
-                try {
-                    val type = object : TypeToken<List<ConsensusEntry>>() {}.type
-                    val data: List<ConsensusEntry> = gson.fromJson(consensusFile.readText(), type)
-                    // The consensus entries are keyed by knowledgeId, matching how the other methods
-                    // look them up.
-                    data.forEach { consensusEntries[it.knowledgeId] = it }
-                } catch (e: Exception) {
-                    println("[CRZbrain] Global: Errore caricamento consenso: ${e.message}")
-                    runCatching { consensusFile.copyTo(File("${consensusFile.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            consensusFile.loadStored("Global") { text ->
+                val type = object : TypeToken<List<ConsensusEntry>>() {}.type
+                val data: List<ConsensusEntry> = gson.fromJson(text, type)
+                // The consensus entries are keyed by knowledgeId, matching how the other methods
+                // look them up.
+                data.forEach { consensusEntries[it.knowledgeId] = it }
             }
 
             val logFile = File(dataDir, "propagation_log.json")
-            if (logFile.exists()) {
-                try {
-                    val type = object : TypeToken<Map<String, Long>>() {}.type
-                    val data: Map<String, Long> = gson.fromJson(logFile.readText(), type)
-                    propagationLog.putAll(data)
-                } catch (e: Exception) {
-                    println("[CRZbrain] Global: Errore caricamento propagation log: ${e.message}")
-                    runCatching { logFile.copyTo(File("${logFile.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            logFile.loadStored("Global") { text ->
+                val type = object : TypeToken<Map<String, Long>>() {}.type
+                val data: Map<String, Long> = gson.fromJson(text, type)
+                propagationLog.putAll(data)
             }
 
             val transferFile = File(dataDir, "transfer_log.json")
@@ -795,7 +777,7 @@ object GlobalKnowledgeNetwork {
                     data.forEach { (k, v) -> transferLog[k] = v.toMutableList() }
                 } catch (e: Exception) {
                     println("[CRZbrain] Global: Errore caricamento transfer log: ${e.message}")
-                    runCatching { transferFile.copyTo(File("${transferFile.path}.${System.currentTimeMillis()}.bak")) }
+                    transferFile.copyAside()
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.bralerex.crzbrain.ai.learning
 
+import com.bralerex.crzbrain.copyAside
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -111,7 +112,7 @@ object LearningContextIntegration {
                 }
             }
         } catch (_: Exception) {
-            runCatching { weightsFile.copyTo(File("${weightsFile.path}.${System.currentTimeMillis()}.bak")) }
+            weightsFile.copyAside()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bralerex.crzbrain.ai.learning
 
+import com.bralerex.crzbrain.copyAside
+import com.bralerex.crzbrain.loadStored
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -806,75 +808,60 @@ object ReinforcementLearning {
             
             // Load profiles
             val profilesFile = File(dataDir, "rl_profiles.json")
-            if (profilesFile.exists()) {
-                try {
-                    val type = object : TypeToken<Map<String, RLProfile>>() {}.type
-                    val data: Map<String, RLProfile> = gson.fromJson(profilesFile.readText(), type)
-                    rlProfiles.putAll(data)
-                } catch (e: Exception) {
-                    println("[CRZbrain] RL: Errore caricamento profili: ${e.message}")
-                    runCatching { profilesFile.copyTo(File("${profilesFile.path}.${System.currentTimeMillis()}.bak")) }
-                }
+            profilesFile.loadStored("RL") { text ->
+                val type = object : TypeToken<Map<String, RLProfile>>() {}.type
+                val data: Map<String, RLProfile> = gson.fromJson(text, type)
+                rlProfiles.putAll(data)
             }
             
             // Load policies
             val policiesFile = File(dataDir, "policies.json")
-            if (policiesFile.exists()) {
-                try {
-                    val type = object : TypeToken<Map<String, Map<String, Map<String, Any>>>>() {}.type
-                    val data: Map<String, Map<String, Map<String, Any>>> = gson.fromJson(policiesFile.readText(), type)
+            policiesFile.loadStored("RL") { text ->
+                val type = object : TypeToken<Map<String, Map<String, Map<String, Any>>>>() {}.type
+                val data: Map<String, Map<String, Map<String, Any>>> = gson.fromJson(text, type)
                 
-                    data.forEach { (pokemonId, policies) ->
-                        val pokemonPoliciesMap = ConcurrentHashMap<String, ActionPolicy>()
+                data.forEach { (pokemonId, policies) ->
+                    val pokemonPoliciesMap = ConcurrentHashMap<String, ActionPolicy>()
                     
-                        policies.forEach { (context, policyData) ->
-                            val policy = ActionPolicy(
-                                context = policyData["context"] as? String ?: context,
-                                totalTrials = (policyData["totalTrials"] as? Double)?.toInt() ?: 0,
-                                lastUpdated = (policyData["lastUpdated"] as? Double)?.toLong() ?: System.currentTimeMillis()
+                    policies.forEach { (context, policyData) ->
+                        val policy = ActionPolicy(
+                            context = policyData["context"] as? String ?: context,
+                            totalTrials = (policyData["totalTrials"] as? Double)?.toInt() ?: 0,
+                            lastUpdated = (policyData["lastUpdated"] as? Double)?.toLong() ?: System.currentTimeMillis()
+                        )
+                        
+                        @Suppress("UNCHECKED_CAST")
+                        val actionsData = policyData["actions"] as? Map<String, Map<String, Any>>
+                        actionsData?.forEach { (action, weightData) ->
+                            val weight = ActionWeight(
+                                weight = (weightData["weight"] as? Double)?.toFloat() ?: 0.5f,
+                                gradient = (weightData["gradient"] as? Double)?.toFloat() ?: 0f,
+                                momentum = (weightData["momentum"] as? Double)?.toFloat() ?: 0f,
+                                successCount = (weightData["successCount"] as? Double)?.toInt() ?: 0,
+                                failureCount = (weightData["failureCount"] as? Double)?.toInt() ?: 0
                             )
-                        
+                            
                             @Suppress("UNCHECKED_CAST")
-                            val actionsData = policyData["actions"] as? Map<String, Map<String, Any>>
-                            actionsData?.forEach { (action, weightData) ->
-                                val weight = ActionWeight(
-                                    weight = (weightData["weight"] as? Double)?.toFloat() ?: 0.5f,
-                                    gradient = (weightData["gradient"] as? Double)?.toFloat() ?: 0f,
-                                    momentum = (weightData["momentum"] as? Double)?.toFloat() ?: 0f,
-                                    successCount = (weightData["successCount"] as? Double)?.toInt() ?: 0,
-                                    failureCount = (weightData["failureCount"] as? Double)?.toInt() ?: 0
-                                )
+                            val rewards = weightData["recentRewards"] as? List<Number>
+                            rewards?.forEach { weight.recentRewards.add(it.toFloat()) }
                             
-                                @Suppress("UNCHECKED_CAST")
-                                val rewards = weightData["recentRewards"] as? List<Number>
-                                rewards?.forEach { weight.recentRewards.add(it.toFloat()) }
-                            
-                                policy.actions[action] = weight
-                            }
-                        
-                            pokemonPoliciesMap[context] = policy
+                            policy.actions[action] = weight
                         }
-                    
-                        pokemonPolicies[pokemonId] = pokemonPoliciesMap
+                        
+                        pokemonPoliciesMap[context] = policy
                     }
-                } catch (e: Exception) {
-                    println("[CRZbrain] RL: Errore caricamento policy: ${e.message}")
-                    runCatching { policiesFile.copyTo(File("${policiesFile.path}.${System.currentTimeMillis()}.bak")) }
+                    
+                    pokemonPolicies[pokemonId] = pokemonPoliciesMap
                 }
             }
             
             // Load action history
             val historyFile = File(dataDir, "action_history.json")
-            if (historyFile.exists()) {
-                try {
-                    val type = object : TypeToken<Map<String, List<TrackedAction>>>() {}.type
-                    val data: Map<String, List<TrackedAction>> = gson.fromJson(historyFile.readText(), type)
-                    data.forEach { (pokemonId, history) ->
-                        actionHistory[pokemonId] = history.toMutableList()
-                    }
-                } catch (e: Exception) {
-                    println("[CRZbrain] RL: Errore caricamento action history: ${e.message}")
-                    runCatching { historyFile.copyTo(File("${historyFile.path}.${System.currentTimeMillis()}.bak")) }
+            historyFile.loadStored("RL") { text ->
+                val type = object : TypeToken<Map<String, List<TrackedAction>>>() {}.type
+                val data: Map<String, List<TrackedAction>> = gson.fromJson(text, type)
+                data.forEach { (pokemonId, history) ->
+                    actionHistory[pokemonId] = history.toMutableList()
                 }
             }
             
@@ -891,7 +878,7 @@ object ReinforcementLearning {
                     }
                 } catch (e: Exception) {
                     println("[CRZbrain] RL: Replay buffer non caricato (formato vecchio): ${e.message}")
-                    runCatching { replayFile.copyTo(File("${replayFile.path}.${System.currentTimeMillis()}.bak")) }
+                    replayFile.copyAside()
                 }
             }
             
