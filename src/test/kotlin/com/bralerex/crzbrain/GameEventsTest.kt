@@ -37,6 +37,9 @@ class GameEventsTest {
 
         // experience: Sparky's friendship (180) is high, +3%
         assertTrue("Sparky gained 103 exp (from 100)" in mod.line("@exp Sparky 100"))
+        // too little experience for 3% to add a point: no bonus, and no bonus message
+        val small = mod.line("@exp Sparky 20")
+        assertTrue("Sparky gained 20 exp (from 20)" in small && mod.received(small).isEmpty(), small)
 
         // battle start: memory and battle sync; a flight only logs
         mod.line("@battle start Sparky")

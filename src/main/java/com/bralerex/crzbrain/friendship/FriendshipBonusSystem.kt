@@ -117,7 +117,8 @@ object FriendshipBonusSystem {
                 event.experience = bonusExp
 
                 val player = getOwnerPlayer(pokemon)
-                if (player != null && ConfigManager.config.showFriendshipBonusMessages) {
+                // A gain too small for the bonus to add a whole point sends no message.
+                if (player != null && bonusExp > originalExp && ConfigManager.config.showFriendshipBonusMessages) {
                     // Shows the bonus as a whole percent. For example, 1.25 gives 25 and 1.333
                     // gives 33.
                     val percentBonus = ((expMultiplier - 1.0) * 100).toInt()

@@ -163,7 +163,7 @@ object CreativeGenius {
                 hint = "Il confine tra cielo e terra..."
             ),
             Riddle(
-                question = "Mi vedi una volta in un minuto, due volte in un momento, ma mai in mille anni. Cosa sono?",
+                question = "Mi vedi una volta in un minuto, due volte in un momento, ma mai in cent'anni. Cosa sono?",
                 answer = "La lettera M",
                 hint = "Guarda le parole..."
             ),
@@ -191,9 +191,8 @@ object CreativeGenius {
             else -> "Ti faccio un indovinello!"
         }
         
-        // Only the question text goes into the result. The closing line promises a hint, but the
-        // returned string carries neither the answer nor the hint.
-        return "$intro\n\n\"${riddle.question}\"\n\n(Se non indovini, ti do un indizio...)"
+        // The result carries the question and its hint, but not the answer.
+        return "$intro\n\n\"${riddle.question}\"\n\n(Se non indovini, ecco un indizio: ${riddle.hint})"
     }
     
     /**

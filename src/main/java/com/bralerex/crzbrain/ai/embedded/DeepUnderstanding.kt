@@ -827,8 +827,8 @@ object DeepUnderstanding {
                 handleSarcasm(nature, understanding)
             }
 
-            // Risposta a emozione forte
-            understanding.emotionalTone.intensity > 0.7f -> {
+            // Risposta a emozione forte: a keyword plus its punctuation, the most detectEmotion scores
+            understanding.emotionalTone.intensity > 0.3f -> {
                 respondToEmotion(nature, understanding.emotionalTone)
             }
 

@@ -660,14 +660,11 @@ object DreamSystem {
      */
     fun processExperienceInDream(
         pokemonId: String,
+        nature: String,
         experience: String,
         wasTraumatic: Boolean = false
     ) {
-        // An empty nature matches no named case, so this creates a profile with the default
-        // vividness 0.5 and nightmare frequency 0.2. A later getProfile with the real nature then
-        // returns this stored profile through getOrPut, and the nature-based values are never
-        // applied for this id.
-        val profile = getProfile(pokemonId, "")
+        val profile = getProfile(pokemonId, nature)
 
         if (wasTraumatic) {
             // Le esperienze traumatiche aumentano probabilità di incubi

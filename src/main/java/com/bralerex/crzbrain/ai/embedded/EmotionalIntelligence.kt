@@ -58,9 +58,8 @@ object EmotionalIntelligence {
         for ((emotion, patterns) in EMOTION_PATTERNS) {
             // Matching is by plain substring, not whole words. Each pattern counts at most once,
             // however often it appears in the message. A pattern listed twice under one emotion
-            // counts twice. Short patterns also match inside longer words, and "!" alone counts
-            // for "happy". Example: "Grazie! Sei fantastico" scores 2 for happy ("!" and
-            // "fantastico") and 1 for grateful, so happy wins.
+            // counts twice. Short patterns also match inside longer words. Example: "Grazie! Sei
+            // fantastico" scores 1 for happy ("fantastico") and 1 for grateful, so happy wins the tie.
             val matches = patterns.count { pattern -> lowerMessage.contains(pattern) }
             // The comparison is strict, so on a tie the emotion checked first keeps the win. mapOf
             // keeps insertion order, so ties go to the emotion declared earlier in
@@ -73,8 +72,8 @@ object EmotionalIntelligence {
         
         /**
          * maxMatch is 0 exactly when detectedEmotion is null, so the two conditions describe the
-         * same case. When nothing matches, the stored state is returned as it is, without the
-         * five-minute expiry that getCurrentTrainerEmotion applies.
+         * same case. When nothing matches, the stored state is returned while it is under five
+         * minutes old, as getCurrentTrainerEmotion applies.
          */
         return if (detectedEmotion != null && maxMatch > 0) {
             // Three matching patterns count as full intensity. Example: 1 match gives 0.33, 2 give
@@ -92,8 +91,8 @@ object EmotionalIntelligence {
             trainerEmotionalState[trainerId] = emotion
             emotion
         } else {
-            // Mantieni l'ultimo stato emotivo se esiste
-            trainerEmotionalState[trainerId]
+            // Mantieni l'ultimo stato emotivo se esiste e non e' scaduto
+            getCurrentTrainerEmotion(trainerId)
         }
     }
     
@@ -961,7 +960,7 @@ object EmotionalIntelligence {
     private val EMOTION_PATTERNS = mapOf(
         "happy" to listOf(
             "felice", "contento", "evviva", "fantastico", "bellissimo", "adoro", " amo", "perfetto",
-            "meraviglioso", "grande", "!", "haha", "lol", ":)", "ahah", "stupendo", "magnifico",
+            "meraviglioso", "grande", "haha", "lol", ":)", "ahah", "stupendo", "magnifico",
             "incredibile", "ottimo", "eccellente", "bravissimo", "yay", "evvai", "finalmente",
             "ce l'ho fatta", "vittoria", "wow", "happy", "glad", "hooray", "fantastic", "beautiful",
             "adore", "love", "perfect", "wonderful", "great", "amazing", "excellent", "stunning",

@@ -997,10 +997,10 @@ object SmartResponseGenerator {
         }
         // Process experience in dreams (for key events)
         when (event) {
-            EventType.BATTLE_WIN -> DreamSystem.processExperienceInDream(pokemonId, "vittoria in battaglia", false)
-            EventType.BATTLE_LOSE -> DreamSystem.processExperienceInDream(pokemonId, "sconfitta in battaglia", true)
-            EventType.EVOLUTION -> DreamSystem.processExperienceInDream(pokemonId, "evoluzione", false)
-            EventType.DAMAGE_TAKEN -> if (context.healthStatus == "critical") DreamSystem.processExperienceInDream(pokemonId, "quasi sconfitto", true)
+            EventType.BATTLE_WIN -> DreamSystem.processExperienceInDream(pokemonId, nature, "vittoria in battaglia", false)
+            EventType.BATTLE_LOSE -> DreamSystem.processExperienceInDream(pokemonId, nature, "sconfitta in battaglia", true)
+            EventType.EVOLUTION -> DreamSystem.processExperienceInDream(pokemonId, nature, "evoluzione", false)
+            EventType.DAMAGE_TAKEN -> if (context.healthStatus == "critical") DreamSystem.processExperienceInDream(pokemonId, nature, "quasi sconfitto", true)
             else -> {}
         }
 
